@@ -1,0 +1,5 @@
+package cn.obritra.carbaby;
+
+public final class BuildConfig {
+  public final static boolean DEBUG = false;
+}
