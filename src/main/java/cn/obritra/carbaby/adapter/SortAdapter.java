@@ -1,0 +1,105 @@
+package cn.obritra.carbaby.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import cn.obritra.carbaby.R;
+import cn.obritra.carbaby.model.CarEntity;
+
+import com.lidroid.xutils.BitmapUtils;
+
+import java.util.List;
+import java.util.Locale;
+
+/**
+ * 车型列表：列表已按首字母排序，每组第一条显示字母头；显示车标和车型名
+ */
+public class SortAdapter extends BaseAdapter {
+
+	private Context context;
+	private List<CarEntity> entities;
+	private BitmapUtils bitmapUtils;
+
+	public SortAdapter(Context context, List<CarEntity> entities) {
+		this.context = context;
+		this.entities = entities;
+		bitmapUtils = new BitmapUtils(context);
+	}
+
+	@Override
+	public int getCount() {
+		return entities.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return entities.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		ViewHolder holder;
+		if (convertView == null) {
+			convertView = View.inflate(context, R.layout.sort_item, null);
+			holder = new ViewHolder();
+			holder.letter = (TextView) convertView.findViewById(R.id.sort_item_letter);
+			holder.logo = (ImageView) convertView.findViewById(R.id.sort_item_logo);
+			holder.name = (TextView) convertView.findViewById(R.id.sort_item_name);
+			convertView.setTag(holder);
+		} else {
+			holder = (ViewHolder) convertView.getTag();
+		}
+		CarEntity entity = entities.get(position);
+		// 该组的第一条显示字母头
+		String letter = getLetter(entity.code);
+		if (position == 0 || !letter.equals(getLetter(entities.get(position - 1).code))) {
+			holder.letter.setVisibility(View.VISIBLE);
+			holder.letter.setText(letter);
+		} else {
+			holder.letter.setVisibility(View.GONE);
+		}
+		holder.logo.setImageDrawable(null);
+		bitmapUtils.display(holder.logo, entity.logo);
+		holder.name.setText(entity.name);
+		return convertView;
+	}
+
+	/**
+	 * 首字母对应的第一条的位置，没有该字母时返回-1
+	 */
+	public int getPositionForSection(int section) {
+		for (int i = 0; i < entities.size(); i++) {
+			if (getLetter(entities.get(i).code).charAt(0) == section) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	/** 首字母：A-Z（小写转大写），其他情况为“#” */
+	private static String getLetter(String code) {
+		if (code == null || code.trim().length() == 0) {
+			return "#";
+		}
+		String letter = code.trim().substring(0, 1).toUpperCase(Locale.ENGLISH);
+		if (letter.charAt(0) >= 'A' && letter.charAt(0) <= 'Z') {
+			return letter;
+		}
+		return "#";
+	}
+
+	class ViewHolder {
+		public TextView letter;
+		public ImageView logo;
+		public TextView name;
+	}
+}
