@@ -15,6 +15,7 @@ import cn.obritra.carbaby.model.BlackEntity;
 import cn.obritra.carbaby.model.BlackState;
 import cn.obritra.carbaby.model.ReturnAllState;
 import cn.obritra.carbaby.model.ReturnState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -105,7 +106,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 		HttpUtils utils = new HttpUtils();
 		// Timeout in milliseconds: 20000 is 20 seconds.
 		utils.configTimeout(20000);
-		utils.send(HttpMethod.POST, "https://api.app-server.example/v1/blacklist/query", rp,
+		utils.send(HttpMethod.POST, Constant.ROOT_PATH + "/v1/blacklist/query", rp,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -173,7 +174,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 		rp.addBodyParameter("blacklistUserId", entity.id);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpMethod.POST, "https://api.app-server.example/v1/blacklist/remove", rp,
+		utils.send(HttpMethod.POST, Constant.ROOT_PATH + "/v1/blacklist/remove", rp,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -22,6 +22,7 @@ import cn.obritra.carbaby.model.DiscussState;
 import cn.obritra.carbaby.model.Info;
 import cn.obritra.carbaby.model.ReturnAllState;
 import cn.obritra.carbaby.model.ReturnState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -217,7 +218,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 		rp.addBodyParameter("dynamicId", allEntity.id);
 		HttpUtils utils =new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.autoservice.example/v1/comment/findComment", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/comment/findComment", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				pro.setVisibility(View.VISIBLE);
@@ -271,7 +272,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 		rp.addBodyParameter("content", content);
 		HttpUtils utils =new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.autoservice.example/v1/comment/saveComment", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/comment/saveComment", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				pro.setVisibility(View.VISIBLE);
@@ -337,7 +338,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 		rp.addBodyParameter("commentId", commentId);
 		HttpUtils utils =new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.autoservice.example/v1/comment/deleteComment", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/comment/deleteComment", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				pro.setVisibility(View.VISIBLE);
@@ -384,7 +385,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 		HttpUtils utils =new HttpUtils();
 		utils.configTimeout(20000);
 		final int position =posit;
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.autoservice.example/v1/comment/deleteReply", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/comment/deleteReply", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				pro.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import cn.obritra.carbaby.model.CarEntity;
 import cn.obritra.carbaby.model.CarReturnState;
 import cn.obritra.carbaby.model.CarState;
 import cn.obritra.carbaby.model.ReturnAllState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -93,7 +94,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 		rp.addBodyParameter("pageSize", "0");
 		HttpUtils utils =new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.autoservice.example/v1/carModel/getCarBrand", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carModel/getCarBrand", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				pro.setVisibility(View.VISIBLE);

@@ -107,7 +107,7 @@ public class CarServiceActivity extends BaseActivity implements View.OnClickList
         rp.addBodyParameter("sign", ShareDataTool.getToken(this));
         HttpUtils utils = new HttpUtils();
         utils.configTimeout(20000);
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.carapp.example/v1/user/queryService", rp, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/user/queryService", rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 pro.setVisibility(View.VISIBLE);
@@ -221,7 +221,7 @@ public class CarServiceActivity extends BaseActivity implements View.OnClickList
         rp.addBodyParameter("sign", ShareDataTool.getToken(this));
         HttpUtils utils = new HttpUtils();
         utils.configTimeout(20000);
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.carapp.example/v1/user/updateService", rp, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/user/updateService", rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 pro.setVisibility(View.VISIBLE);

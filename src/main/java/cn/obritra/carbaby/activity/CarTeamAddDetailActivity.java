@@ -14,6 +14,7 @@ import cn.obritra.carbaby.model.CarTeamAddState;
 import cn.obritra.carbaby.model.CarTeamMebEntity;
 import cn.obritra.carbaby.model.Info;
 import cn.obritra.carbaby.model.ReturnAllState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ShareUtils;
@@ -129,7 +130,7 @@ public class CarTeamAddDetailActivity extends BaseActivity implements View.OnCli
         rp.addBodyParameter("carTeamId", id);
         HttpUtils utils = new HttpUtils();
         utils.configTimeout(20000);
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.carapp.example/v1/carTeamInfo/getCarTeamMember", rp, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeamInfo/getCarTeamMember", rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 pro.setVisibility(View.VISIBLE);
@@ -197,7 +198,7 @@ public class CarTeamAddDetailActivity extends BaseActivity implements View.OnCli
         rp.addBodyParameter("sign", ShareDataTool.getToken(this));
         HttpUtils utils = new HttpUtils();
         utils.configTimeout(20000);
-        utils.send(HttpRequest.HttpMethod.POST, "http://api.carapp.example/v1/carTeamInfo/apply", rp, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeamInfo/apply", rp, new RequestCallBack<String>() {
             @Override
             public void onStart() {
                 pro.setVisibility(View.VISIBLE);

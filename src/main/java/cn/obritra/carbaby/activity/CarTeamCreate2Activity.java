@@ -19,6 +19,7 @@ import cn.obritra.carbaby.model.Info;
 import cn.obritra.carbaby.model.LocaEntity;
 import cn.obritra.carbaby.model.ReturnState;
 import cn.obritra.carbaby.model.TeamDB;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.MyApplication;
 import cn.obritra.carbaby.utils.ShareDataTool;
@@ -228,7 +229,7 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 		HttpUtils utils = new HttpUtils();
 		// 20000 ms, a 20 second timeout.
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "https://api.teamapp.example/v1/carTeam/save", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeam/save", rp,
 				new RequestCallBack<String>() {
 
 					@Override

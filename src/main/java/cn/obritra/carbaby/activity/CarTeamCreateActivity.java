@@ -17,6 +17,7 @@ import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.dialog.PhotoDialog;
 import cn.obritra.carbaby.model.LocaEntity;
 import cn.obritra.carbaby.model.ReturnState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -233,7 +234,7 @@ public class CarTeamCreateActivity extends BaseActivity implements
 
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "https://api.teamapp.example/v1/carTeam/exists", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeam/exists", rp,
 				new RequestCallBack<String>() {
 
 					@Override

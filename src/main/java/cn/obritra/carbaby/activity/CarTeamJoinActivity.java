@@ -15,6 +15,7 @@ import cn.obritra.carbaby.model.Info;
 import cn.obritra.carbaby.model.ReturnAllState;
 import cn.obritra.carbaby.model.SerchTeamEntity;
 import cn.obritra.carbaby.model.SerchTeamState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -110,7 +111,7 @@ public class CarTeamJoinActivity extends BaseActivity implements
 		rp.addBodyParameter("carTeamName", carTeamName);
 		HttpUtils utils=new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.teamapp.example/v1/carTeam/findCarTeamByName", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeam/findCarTeamByName", rp, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -176,7 +177,7 @@ public class CarTeamJoinActivity extends BaseActivity implements
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		HttpUtils utils=new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.teamapp.example/v1/carTeamInfo/apply", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeamInfo/apply", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				pro.setVisibility(View.VISIBLE);

@@ -28,6 +28,7 @@ import cn.obritra.carbaby.model.LocaEntity;
 import cn.obritra.carbaby.model.ReturnAllState;
 import cn.obritra.carbaby.model.TeamDB;
 import cn.obritra.carbaby.model.TeanApplyEntity;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ShareUtils;
@@ -326,7 +327,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 		rp.addBodyParameter("carTeamId", id);
 		HttpUtils utils=new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.carteam.example/v1/carTeamInfo/getCarTeamMember",rp,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeamInfo/getCarTeamMember",rp,new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -414,7 +415,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 			}
 			HttpUtils utils=new HttpUtils();
 			utils.configTimeout(20000);
-			utils.send(HttpRequest.HttpMethod.POST, "http://api.carteam.example/v1/carTeam/updateCarTeam", rp,new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeam/updateCarTeam", rp,new RequestCallBack<String>() {
 
 				@Override
 				public void onStart() {
@@ -522,7 +523,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		HttpUtils utils=new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.carteam.example/v1/carTeamInfo/delCarTeamMember",rp,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeamInfo/delCarTeamMember",rp,new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -574,7 +575,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 		
 		HttpUtils utils=new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.carteam.example/v1/carTeam/delCarTeam",rp,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeam/delCarTeam",rp,new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -634,7 +635,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		HttpUtils utils=new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.carteam.example/v1/carTeamInfo/invite",rp,new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeamInfo/invite",rp,new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

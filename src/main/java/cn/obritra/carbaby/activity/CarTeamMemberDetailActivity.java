@@ -22,6 +22,7 @@ import cn.obritra.carbaby.model.CarTeamAddState;
 import cn.obritra.carbaby.model.CarTeamApplyEntity;
 import cn.obritra.carbaby.model.CarTeamMebEntity;
 import cn.obritra.carbaby.model.ReturnAllState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ShareUtils;
@@ -211,7 +212,7 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 		rp.addBodyParameter("carTeamId", id);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.teamapp.example/v1/carTeamInfo/getCarTeamMember",rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeamInfo/getCarTeamMember",rp, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {
@@ -269,7 +270,7 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.teamapp.example/v1/carTeamInfo/delCarTeamMember",rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeamInfo/delCarTeamMember",rp, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

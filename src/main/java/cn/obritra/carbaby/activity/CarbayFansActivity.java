@@ -11,6 +11,7 @@ import cn.obritra.carbaby.adapter.CarbayFansAdapter;
 import cn.obritra.carbaby.model.CarBayFansEntity;
 import cn.obritra.carbaby.model.CarBayFansState;
 import cn.obritra.carbaby.model.ReturnAllState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -74,7 +75,7 @@ public class CarbayFansActivity extends BaseActivity implements
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.carapp.example/v1/favorite/findFavorite", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/favorite/findFavorite", rp,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.model.ReturnState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -77,7 +78,7 @@ public class CarbayPushTextActivity extends BaseActivity implements
 		rp.addBodyParameter("content", ToosUtils.getTextContent(text));
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.carapp.example/v1/dynamic/save", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/dynamic/save", rp,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -13,6 +13,7 @@ import cn.obritra.carbaby.adapter.CitySortAdapter;
 import cn.obritra.carbaby.model.CityEntity;
 import cn.obritra.carbaby.model.CityState;
 import cn.obritra.carbaby.model.ReturnAllState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -84,7 +85,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.carapp.example/v1/violation/getCitys", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/violation/getCitys", rp,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -22,6 +22,7 @@ import cn.obritra.carbaby.model.Info;
 import cn.obritra.carbaby.model.MessageInfo;
 import cn.obritra.carbaby.model.ReturnAllState;
 import cn.obritra.carbaby.model.TeamDB;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.FriendUtils;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.MyApplication;
@@ -173,7 +174,7 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 			rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 			HttpUtils utils = new HttpUtils();
 			utils.configTimeout(20 * 1000);
-			utils.send(HttpRequest.HttpMethod.POST, "http://api.app-server.example/v1/friends/query", rp,
+			utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/friends/query", rp,
 							new RequestCallBack<String>() {
 
 								public void onStart() {
@@ -305,7 +306,7 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 			rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 			HttpUtils utils = new HttpUtils();
 			utils.configTimeout(20 * 1000);
-			utils.send(HttpRequest.HttpMethod.POST, "http://api.app-server.example/v1/carTeam/findCarTeamByUserId", rp,
+			utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carTeam/findCarTeamByUserId", rp,
 							new RequestCallBack<String>() {
 								public void onStart() {
 									super.onStart();

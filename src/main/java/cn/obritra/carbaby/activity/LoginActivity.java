@@ -16,6 +16,7 @@ import cn.obritra.carbaby.model.Info;
 import cn.obritra.carbaby.model.LoginState;
 import cn.obritra.carbaby.model.ReturnState;
 import cn.obritra.carbaby.utils.AndroidDeviceInfo;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.FriendUtils;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.MD5Util;
@@ -206,7 +207,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         rp.addBodyParameter("info", ToosUtils.getEncrypt(jsonObject.toString()));
         HttpUtils utils = new HttpUtils();
         utils.configTimeout(1000 * 20);
-        utils.send(HttpRequest.HttpMethod.POST, "https://api.login-service.example/v1/user/login", rp, new RequestCallBack<String>() {
+        utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/user/login", rp, new RequestCallBack<String>() {
 
             @Override
             public void onStart() {

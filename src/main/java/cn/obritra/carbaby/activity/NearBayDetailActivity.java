@@ -336,7 +336,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		rp.addBodyParameter("userId", id);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.demo-service.example/v1/lbs/getUserInfo", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/lbs/getUserInfo", rp,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -579,7 +579,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		} else {
 			HttpUtils utils = new HttpUtils();
 			utils.configTimeout(20000);
-			utils.send(HttpRequest.HttpMethod.POST, "http://api.demo-service.example/v1/friends/apply", rp,
+			utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/friends/apply", rp,
 					new RequestCallBack<String>() {
 		
 						@Override
@@ -627,7 +627,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		rp.addBodyParameter("remarkName", name);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.demo-service.example/v1/friends/updateRemarkName", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/friends/updateRemarkName", rp,
 				new RequestCallBack<String>() {
 	
 					@Override
@@ -682,7 +682,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		rp.addBodyParameter("userId", id);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.demo-service.example/v1/lbs/getNearUserPhoto", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/lbs/getNearUserPhoto", rp,
 				new RequestCallBack<String>() {
 		
 					@Override
@@ -740,7 +740,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		rp.addBodyParameter("friendsId", entity.id);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.demo-service.example/v1/friends/releaseFriends", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/friends/releaseFriends", rp,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -788,7 +788,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		rp.addBodyParameter("blacklistUserId", entity.id);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.demo-service.example/v1/blacklist/save", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/blacklist/save", rp,
 				new RequestCallBack<String>() {
 
 					@Override
@@ -837,7 +837,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		rp.addBodyParameter("content", content);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.demo-service.example/v1/report/save", rp,
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/report/save", rp,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -22,6 +22,7 @@ import cn.obritra.carbaby.model.Info;
 import cn.obritra.carbaby.model.ReturnState;
 import cn.obritra.carbaby.model.UserInfoState;
 import cn.obritra.carbaby.model.UserInfoVo;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.TimeUtils;
@@ -268,7 +269,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		HttpUtils hu = new HttpUtils();
 		hu.configTimeout(20000);
-		hu.send(HttpRequest.HttpMethod.POST, "http://api.service.example/v1/user/findUserInfoById", rp,
+		hu.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/user/findUserInfoById", rp,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {
@@ -395,7 +396,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 			LogManager.LogShow("user", gson.toJson(infoVo), 113);
 			HttpUtils hu = new HttpUtils();
 			hu.configTimeout(20000);
-			hu.send(HttpRequest.HttpMethod.POST, "http://api.service.example/v1/user/updateUser", params,
+			hu.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/user/updateUser", params,
 					new RequestCallBack<String>() {
 						@Override
 						public void onStart() {

@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.model.ReturnState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -72,7 +73,7 @@ public class PersonIdeaActivity extends BaseActivity implements
 		params.addBodyParameter("content", message);
 		HttpUtils hu = new HttpUtils();
 		hu.configTimeout(20000);
-		hu.send(HttpRequest.HttpMethod.POST, "http://api.service.example/v1/feedback/saveFeedback", params,
+		hu.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/feedback/saveFeedback", params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onStart() {

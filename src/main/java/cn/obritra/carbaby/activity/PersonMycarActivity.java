@@ -18,6 +18,7 @@ import cn.obritra.carbaby.model.CarOwnerProveEntity;
 import cn.obritra.carbaby.model.CarOwnerProveState;
 import cn.obritra.carbaby.model.ReturnAllState;
 import cn.obritra.carbaby.model.ReturnState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -160,7 +161,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 		HttpUtils utils = new HttpUtils();
 		// 20000 ms, which is a 20 second timeout.
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "https://api.service.example/v1/carOwnerProver/selectCarOwnerProveByUserId", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carOwnerProver/selectCarOwnerProveByUserId", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				// gv stays hidden until a response arrives, and a failure hides both views.
@@ -260,7 +261,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 			LogManager.LogShow("user", gson.toJson(entity), 113);
 			HttpUtils utils = new HttpUtils();
 			utils.configTimeout(20000);
-			utils.send(HttpRequest.HttpMethod.POST, "https://api.service.example/v1/carOwnerProver/saveCarOwnerProver", rp, new RequestCallBack<String>() {
+			utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carOwnerProver/saveCarOwnerProver", rp, new RequestCallBack<String>() {
 				@Override
 				public void onStart() {
 					pro.setVisibility(View.VISIBLE);

@@ -14,6 +14,7 @@ import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.model.Register1State;
 import cn.obritra.carbaby.model.ReturnState;
 import cn.obritra.carbaby.utils.BPUtil;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.MD5Util;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -148,7 +149,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 		rp.addBodyParameter("info",ToosUtils.getEncrypt(jsonObject.toString()));
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.autoapp.example/v1/sms/sendSms", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/sms/sendSms", rp, new RequestCallBack<String>() {
 						@Override
 						public void onStart() {
 							pro.setVisibility(View.VISIBLE);
@@ -192,7 +193,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 
 		HttpUtils utils  =new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.autoapp.example/v1/user/register", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/user/register", rp, new RequestCallBack<String>() {
 
 			@Override
 			public void onStart() {

@@ -385,7 +385,7 @@ public class RegisterActivity3 extends BaseActivity implements
 		// 20000 ms = 20 s for the upload request.
 		utils.configTimeout(20000);
 		utils.send(HttpRequest.HttpMethod.POST,
-				"https://api.service.example/v1/user/completeUserInfo", rp,
+				Constant.ROOT_PATH + "/v1/user/completeUserInfo", rp,
 				new RequestCallBack<String>() {
 
 					@Override

@@ -15,6 +15,7 @@ import cn.obritra.carbaby.dialog.CarShenDialog;
 import cn.obritra.carbaby.model.CarEntity;
 import cn.obritra.carbaby.model.CarOwnerProveEntity;
 import cn.obritra.carbaby.model.ReturnState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -183,7 +184,7 @@ public class RegulaMycarActivity extends BaseActivity implements View.OnClickLis
 		LogManager.LogShow("user", gson.toJson(entity), 113);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/v1/carOwnerProver/saveCarOwnerProver", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/carOwnerProver/saveCarOwnerProver", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				pro.setVisibility(View.VISIBLE);

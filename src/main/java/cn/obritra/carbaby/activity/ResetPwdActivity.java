@@ -12,6 +12,7 @@ import android.widget.TextView;
 import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.model.ReturnState;
 import cn.obritra.carbaby.utils.BPUtil;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.MD5Util;
 import cn.obritra.carbaby.utils.ToastUtils;
 import cn.obritra.carbaby.utils.ToosUtils;
@@ -128,7 +129,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/v1/sms/sendSms", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/sms/sendSms", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				pro.setVisibility(View.VISIBLE);
@@ -173,7 +174,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, "http://api.service.example/v1/user/foundPwd", rp, new RequestCallBack<String>() {
+		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/user/foundPwd", rp, new RequestCallBack<String>() {
 			@Override
 			public void onStart() {
 				pro.setVisibility(View.VISIBLE);

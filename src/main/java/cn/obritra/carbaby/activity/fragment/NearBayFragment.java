@@ -25,6 +25,7 @@ import cn.obritra.carbaby.model.NearBayListEntity;
 import cn.obritra.carbaby.model.NearBayListState;
 import cn.obritra.carbaby.model.ReturnAllState;
 import cn.obritra.carbaby.model.ReturnState;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.DensityUtil;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
@@ -379,7 +380,7 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 			HttpUtils httpUtils = new HttpUtils();
 			// 20-second timeout.
 			httpUtils.configTimeout(1000 * 20);
-			httpUtils.send(HttpRequest.HttpMethod.POST, "https://api.nearby-service.example/v1/lbs/getNearUserList", rp, new RequestCallBack<String>()
+			httpUtils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/lbs/getNearUserList", rp, new RequestCallBack<String>()
 			{
 				@Override
 				public void onStart()
