@@ -156,7 +156,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 								public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 									Intent intent =null;
 									if(flag==1){
-										intent =new Intent(CarListActivity.this, ViolaPushActivity.class);
+										intent =new Intent(CarListActivity.this, RegulaMycarActivity.class);
 									}else if(flag==0){
 										 intent =new Intent(CarListActivity.this,PersonMycarActivity.class);
 									}

@@ -142,7 +142,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 									@Override
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
-										Intent i = new Intent(CityListActivity.this, ViolaPushActivity.class);
+										Intent i = new Intent(CityListActivity.this, RegulaMycarActivity.class);
 										Bundle b = new Bundle();
 										b.putSerializable("city", (Serializable) cars.get(position));
 										i.putExtras(b);
