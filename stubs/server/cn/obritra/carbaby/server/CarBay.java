@@ -149,7 +149,7 @@ final class CarBay {
         return o;
     }
 
-    // 发动态：content，可带文件 image0..image8；result 为新动态 id
+    // 发动态：content，可带文件 image0..image8
     private Object save(Req r) {
         User me = s.auth(r);
         Post p = new Post();
@@ -163,7 +163,7 @@ final class CarBay {
         p.userId = me.id;
         p.createDate = Store.now();
         s.posts.put(p.id, p);
-        return p.id;
+        return "发布成功";
     }
 
     private Object delete(Req r) {

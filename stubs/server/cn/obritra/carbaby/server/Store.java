@@ -152,7 +152,7 @@ final class Store {
         u.imUsername = "im" + u.id;
         u.imPassword = randomCode(12);
         do {
-            u.invitation = randomCode(6);
+            u.invitation = randomCode(4);
         } while (byInvitation(u.invitation) != null);
         u.createDate = now();
         users.put(u.id, u);
