@@ -23,10 +23,17 @@ public class CarbayGridViewAdapter extends BaseAdapter {
 	private Context context;
 	private List<PhotoEntity> entities;
 	private BitmapUtils bitmapUtils;
+	private int layout;
 
 	public CarbayGridViewAdapter(Context context, List<PhotoEntity> entities) {
+		this(context, entities, R.layout.carbay_grid_item);
+	}
+
+	/** layout：格子的布局，其中的图片 id 为 photo_item_image */
+	protected CarbayGridViewAdapter(Context context, List<PhotoEntity> entities, int layout) {
 		this.context = context;
 		this.entities = entities;
+		this.layout = layout;
 		bitmapUtils = new BitmapUtils(context);
 	}
 
@@ -49,9 +56,9 @@ public class CarbayGridViewAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.carbay_grid_item, null);
+			convertView = View.inflate(context, layout, null);
 			holder = new ViewHolder();
-			holder.image = (RoundAngleImageView) convertView.findViewById(R.id.carbay_grid_item_image);
+			holder.image = (RoundAngleImageView) convertView.findViewById(R.id.photo_item_image);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

@@ -12,10 +12,11 @@ import cn.obritra.carbaby.model.FriendDB;
 import cn.obritra.carbaby.utils.ToosUtils;
 import cn.obritra.carbaby.view.RoundAngleImageView;
 
+import cn.obritra.carbaby.view.sortlistview.SortLetters;
+
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 通讯录好友列表：列表已按首字母排序，每组第一条显示字母头；显示头像和备注（没有备注显示昵称）
@@ -62,8 +63,8 @@ public class ConstantFridAdapter extends BaseAdapter {
 		}
 		FriendDB entity = entities.get(position);
 		// 该组的第一条显示字母头
-		String letter = getLetter(entity.code);
-		if (position == 0 || !letter.equals(getLetter(entities.get(position - 1).code))) {
+		String letter = SortLetters.getLetter(entity.code);
+		if (position == 0 || !letter.equals(SortLetters.getLetter(entities.get(position - 1).code))) {
 			holder.letter.setVisibility(View.VISIBLE);
 			holder.letter.setText(letter);
 		} else {
@@ -84,24 +85,13 @@ public class ConstantFridAdapter extends BaseAdapter {
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < entities.size(); i++) {
-			if (getLetter(entities.get(i).code).charAt(0) == section) {
+			if (SortLetters.getLetter(entities.get(i).code).charAt(0) == section) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	/** 首字母：A-Z（小写转大写），其他情况为“#” */
-	private static String getLetter(String code) {
-		if (code == null || code.trim().length() == 0) {
-			return "#";
-		}
-		String letter = code.trim().substring(0, 1).toUpperCase(Locale.ENGLISH);
-		if (letter.charAt(0) >= 'A' && letter.charAt(0) <= 'Z') {
-			return letter;
-		}
-		return "#";
-	}
 
 	class ViewHolder {
 		public TextView letter;

@@ -10,10 +10,11 @@ import android.widget.TextView;
 import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.model.CarEntity;
 
+import cn.obritra.carbaby.view.sortlistview.SortLetters;
+
 import com.lidroid.xutils.BitmapUtils;
 
 import java.util.List;
-import java.util.Locale;
 
 /**
  * 车型列表：列表已按首字母排序，每组第一条显示字母头；显示车标和车型名
@@ -60,8 +61,8 @@ public class SortAdapter extends BaseAdapter {
 		}
 		CarEntity entity = entities.get(position);
 		// 该组的第一条显示字母头
-		String letter = getLetter(entity.code);
-		if (position == 0 || !letter.equals(getLetter(entities.get(position - 1).code))) {
+		String letter = SortLetters.getLetter(entity.code);
+		if (position == 0 || !letter.equals(SortLetters.getLetter(entities.get(position - 1).code))) {
 			holder.letter.setVisibility(View.VISIBLE);
 			holder.letter.setText(letter);
 		} else {
@@ -78,24 +79,13 @@ public class SortAdapter extends BaseAdapter {
 	 */
 	public int getPositionForSection(int section) {
 		for (int i = 0; i < entities.size(); i++) {
-			if (getLetter(entities.get(i).code).charAt(0) == section) {
+			if (SortLetters.getLetter(entities.get(i).code).charAt(0) == section) {
 				return i;
 			}
 		}
 		return -1;
 	}
 
-	/** 首字母：A-Z（小写转大写），其他情况为“#” */
-	private static String getLetter(String code) {
-		if (code == null || code.trim().length() == 0) {
-			return "#";
-		}
-		String letter = code.trim().substring(0, 1).toUpperCase(Locale.ENGLISH);
-		if (letter.charAt(0) >= 'A' && letter.charAt(0) <= 'Z') {
-			return letter;
-		}
-		return "#";
-	}
 
 	class ViewHolder {
 		public TextView letter;

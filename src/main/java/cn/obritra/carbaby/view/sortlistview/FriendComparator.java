@@ -2,9 +2,7 @@ package cn.obritra.carbaby.view.sortlistview;
 
 import cn.obritra.carbaby.model.FriendDB;
 
-import java.text.Collator;
 import java.util.Comparator;
-import java.util.Locale;
 
 /**
  * 通讯录好友排序
@@ -12,34 +10,9 @@ import java.util.Locale;
  */
 public class FriendComparator implements Comparator<FriendDB> {
 
-	private Collator collator = Collator.getInstance(Locale.CHINA);
-
 	@Override
 	public int compare(FriendDB o1, FriendDB o2) {
-		String l1 = getLetter(o1.code);
-		String l2 = getLetter(o2.code);
-		if (!l1.equals(l2)) {
-			if ("#".equals(l1)) {
-				return 1;
-			}
-			if ("#".equals(l2)) {
-				return -1;
-			}
-			return l1.compareTo(l2);
-		}
-		return collator.compare(getName(o1), getName(o2));
-	}
-
-	/** 首字母：A-Z（小写转大写），其他情况为“#” */
-	private static String getLetter(String code) {
-		if (code == null || code.trim().length() == 0) {
-			return "#";
-		}
-		String letter = code.trim().substring(0, 1).toUpperCase(Locale.ENGLISH);
-		if (letter.charAt(0) >= 'A' && letter.charAt(0) <= 'Z') {
-			return letter;
-		}
-		return "#";
+		return SortLetters.compare(o1.code, getName(o1), o2.code, getName(o2));
 	}
 
 	private static String getName(FriendDB entity) {
@@ -48,6 +21,6 @@ public class FriendComparator implements Comparator<FriendDB> {
 		if (name == null || name.trim().length() == 0) {
 			name = entity.nickname;
 		}
-		return name == null ? "" : name;
+		return name;
 	}
 }
