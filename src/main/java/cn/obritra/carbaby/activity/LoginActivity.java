@@ -62,6 +62,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (ToosUtils.isStringNotEmpty(ShareDataTool.getToken(LoginActivity.this)) && DemoHXSDKHelper.getInstance().isLogined()) {
             Intent intent = new Intent(LoginActivity.this, MainActivity.class);
             startActivity(intent);
+            finish();
         } else {
             setContentView(R.layout.login);
             friendUtils = new FriendUtils(LoginActivity.this);
@@ -313,6 +314,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        pro.setVisibility(View.GONE);
                         ToastUtils.displayShortToast(LoginActivity.this, "登录失败");
                     }
                 });

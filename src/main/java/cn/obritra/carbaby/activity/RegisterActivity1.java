@@ -118,7 +118,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 	private boolean checkInput(){
 		String temp = yzm.getText().toString().trim();
 		boolean and = ToosUtils.isStringNotEmpty(temp)&&temp.equals(BPUtil.getCode())
-				&&sphone.equals(ToosUtils.getTextContent(phone));
+				&&ToosUtils.getTextContent(phone).equals(sphone);
 		if(and){
 			if(!ToosUtils.isTextNotEmpty(phone)){
 				ToastUtils.displayShortToast(this, "手机号不能为空！");

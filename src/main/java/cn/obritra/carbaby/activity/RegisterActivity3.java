@@ -503,6 +503,7 @@ public class RegisterActivity3 extends BaseActivity implements
 					public void onError(int arg0, final String arg1) {
 						runOnUiThread(new Runnable() {
 							public void run() {
+								pro.setVisibility(View.GONE);
 								ToastUtils.displayShortToast(RegisterActivity3.this, "登录失败");
 							}
 						});
