@@ -14,6 +14,7 @@ import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.dialog.CarShenDialog;
 import cn.obritra.carbaby.model.CarEntity;
 import cn.obritra.carbaby.model.CarOwnerProveEntity;
+import cn.obritra.carbaby.model.CityEntity;
 import cn.obritra.carbaby.model.ReturnState;
 import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
@@ -116,6 +117,9 @@ public class RegulaMycarActivity extends BaseActivity implements View.OnClickLis
 			Intent intent = new Intent(this, CarListActivity.class);
 			startActivityForResult(intent, 10);
 			break;
+		case R.id.mycar_city_lin:
+			startActivityForResult(new Intent(this, CityListActivity.class), 11);
+			break;
 		}
 	}
 
@@ -137,6 +141,11 @@ public class RegulaMycarActivity extends BaseActivity implements View.OnClickLis
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
+		case 11:
+			if (resultCode == -1) {
+				cityName.setText(((CityEntity) data.getSerializableExtra("city")).cityName);
+			}
+			break;
 		case 10:
 			if (resultCode == -1) {
 				carEntity = (CarEntity) data.getSerializableExtra("car");
