@@ -104,7 +104,13 @@ public class CarTeamCreateAddreActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-
+		// 返回关闭本页，搜索按输入的地址查找（原先两个按钮都没有处理）
+		case R.id.teamaddre_filter_back:
+			finish();
+			break;
+		case R.id.teamaddre_filter_find:
+			mPoiSearch.searchInCity(new PoiCitySearchOption().city("北京").keyword(ToosUtils.getTextContent(sertext)).pageNum(0));
+			break;
 		default:
 			break;
 		}
