@@ -53,7 +53,7 @@ public class CarbayListViewAdapter extends BaseAdapter{
 
 	@Override
 	public Object getItem(int arg0) {
-		return entities.size();
+		return entities.get(arg0);
 	}
 
 	@Override
