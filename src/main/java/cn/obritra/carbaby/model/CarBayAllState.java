@@ -8,6 +8,6 @@ public class CarBayAllState {
 	/**
 	 * This class is not Serializable, although the CarbayAllEntity items it holds are.
 	 */
-	public String mag;
+	public String msg;
 	public List<CarbayAllEntity> result;
 }
