@@ -295,7 +295,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 					if("200".equals(state.msg)){
 						mEditTextContent.setText("");
 						
-						imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), imm.HIDE_NOT_ALWAYS);
+						imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), imm.HIDE_NOT_ALWAYS);
 						if(!"-1".equals(parentId)){
 							for (int i = 0; i < entities.size(); i++) {
 								if(parentId.equals(entities.get(i).commentId)){
