@@ -54,7 +54,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		pin = (RadioButton) findViewById(R.id.filter_can_pin);
 		zu = (RadioButton) findViewById(R.id.filter_can_zu);
 		dai = (RadioButton) findViewById(R.id.filter_can_dai);
-		shou = (RadioButton) findViewById(R.id.filter_can_zu);
+		shou = (RadioButton) findViewById(R.id.filter_can_zhuan);
 		back.setOnClickListener(this);
 		com.setOnClickListener(this);
 		com.setVisibility(View.VISIBLE);
@@ -67,7 +67,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 		} else {
 			sexrg.check(R.id.filter_sex_all);
 		}
-		if ("1".equals(car)) {
+		if ("2".equals(car)) {
 			carrg.check(R.id.filter_car_car);
 		} else {
 			carrg.check(R.id.filter_car_all);
@@ -101,7 +101,7 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 				sex = "";
 			}
 			if (carrg.getCheckedRadioButtonId() == R.id.filter_car_car) {
-				car = "1";
+				car = "2";
 			} else {
 				car = "";
 			}
