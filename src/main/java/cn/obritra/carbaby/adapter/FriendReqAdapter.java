@@ -83,9 +83,10 @@ public class FriendReqAdapter extends BaseAdapter{
 		appEntity = ToosUtils.getAppFriend(message);
 		LogManager.LogShow("aaaaa", String.valueOf(appEntity), 112);
 		
-		// When no FriendAppEntity can be read from the message, none of the row is bound and the
-		// button gets no new listener.
+		// 读不出申请人的消息：行不显示，复用的行不留上一个用户的资料和按钮
+		convertView.setVisibility(appEntity != null ? View.VISIBLE : View.INVISIBLE);
 		if (appEntity!=null) {
+			holder.imageView.setImageDrawable(null);
 			bitmapUtils.display(holder.imageView,appEntity.icon);
 			holder.name.setText(appEntity.nickname);
 			if (appEntity.sex == 0) {

@@ -77,9 +77,9 @@ public class NearBayAdapter extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}
 		// 设置用户信息
-		if (ToosUtils.isStringNotEmpty(entities.get(position).icon)) {
-			bitmapUtils.display(holder.image, entities.get(position).icon);
-		}
+		// 复用的行先清掉上一个用户的头像（没有头像时 display 不会设置图片）
+		holder.image.setImageDrawable(null);
+		bitmapUtils.display(holder.image, entities.get(position).icon);
 		holder.name.setText(entities.get(position).nickname);
 		// Only sex 0 gets the male style; any other value gets the female style.
 		if (entities.get(position).sex == 0) {// 男性
@@ -118,13 +118,9 @@ public class NearBayAdapter extends BaseAdapter {
 			holder.car.setImageResource(R.drawable.nearbay_item_car);
 		}
 		// 签名
-		if (ToosUtils.isStringNotEmpty(entities.get(position).signature)) {
-			holder.desc.setText(entities.get(position).signature);
-		}
+		holder.desc.setText(entities.get(position).signature);
 		// 距离
-		if (ToosUtils.isStringNotEmpty(entities.get(position).distance)) {
-			holder.locate.setText(entities.get(position).distance);
-		}
+		holder.locate.setText(entities.get(position).distance);
 		// 设置具有的服务
 		holder.can.removeAllViews();
 		if (entities.get(position).service == null) {
