@@ -81,6 +81,7 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 				if (friendEntities == null) {
 					friendEntities = new ArrayList<FriendDB>();
 				}
+				Collections.sort(friendEntities, new FriendComparator());
 				adapter = new ConstantFridAdapter(this, friendEntities);
 				fridlist.setAdapter(adapter);
 			}
