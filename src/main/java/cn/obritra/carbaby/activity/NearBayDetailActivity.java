@@ -256,7 +256,10 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 			startActivity(intent);
 			break;
 		case R.id.nearbay_detail_add:   //添加好友
-			new AddFridDialog(NearBayDetailActivity.this,handler, entity);
+			// 资料尚未加载完成
+			if (entity != null) {
+				new AddFridDialog(NearBayDetailActivity.this,handler, entity);
+			}
 			break;
 		case R.id.nearbaydel_pop_mark: //备注
 			menuWindow.dismiss();
