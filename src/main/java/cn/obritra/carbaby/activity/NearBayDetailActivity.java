@@ -768,6 +768,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 							if ("200".equals(state.msg)) {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
 								friendUtils.delFriendById(entity.id);
+								MyApplication.getInstance().setFriends(); //存入全局对象
 								finish();
 							} else if ("201".equals(state.msg)) {
 								ToosUtils.Relogin(NearBayDetailActivity.this);

@@ -197,6 +197,7 @@ public class FriendUtils {
 						LogManager.LogShow("-----++", list.toString(), 112);
 						delAllFriends();
 						saveAllFriends(list);
+						MyApplication.getInstance().setFriends();
 
 					} else if (Constant.TOKEN_ERR.equals(sta.msg)) {
 						ToosUtils.Relogin(context);
