@@ -104,7 +104,7 @@ public class CarTeamCreateAddreActivity extends BaseActivity implements
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
-		// 返回关闭本页，搜索按输入的地址查找（原先两个按钮都没有处理）
+		// 返回关闭本页，搜索按输入的地址查找
 		case R.id.teamaddre_filter_back:
 			finish();
 			break;

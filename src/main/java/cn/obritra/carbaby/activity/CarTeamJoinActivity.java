@@ -134,7 +134,7 @@ public class CarTeamJoinActivity extends BaseActivity implements
 					ReturnAllState allState = gson.fromJson(response.result,
 							ReturnAllState.class);
 					if ("200".equals(allState.msg)) {
-						// 有结果才解析（原先判断写反了：result 为 null 时解析出错）
+						// 有结果才解析
 						if ((allState.result!=null)&&(ToosUtils.isStringNotEmpty(String.valueOf(allState.result)))) {
 							SerchTeamState state = gson.fromJson(response.result,
 									SerchTeamState.class);
@@ -173,7 +173,6 @@ public class CarTeamJoinActivity extends BaseActivity implements
 		jsonObject.addProperty("carTeamIcon", teamEntity.icon);
 		jsonObject.addProperty("carTeamName", teamEntity.name);
 		jsonObject.addProperty("carTeamCaptainId", teamEntity.userId);
-		// 搜索结果里没有队长昵称，不再把队长 id 当作 carTeamCaptainName 发送
 		rp.addBodyParameter("json", jsonObject.toString());
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		HttpUtils utils=new HttpUtils();

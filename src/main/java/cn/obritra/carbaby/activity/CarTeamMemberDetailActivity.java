@@ -179,7 +179,7 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 			break;
 		case R.id.carteamdet_toggle:
 			if(addEntity!=null){
-				// 开关表示“接收车队消息”：关掉时屏蔽，打开时取消屏蔽（原先正好相反）
+				// 开关表示“接收车队消息”：关掉时屏蔽，打开时取消屏蔽
 				if(!toggleButton.isChecked()){
 					try {
 						EMGroupManager.getInstance().blockGroupMessage(addEntity.id);
