@@ -1,6 +1,7 @@
 package cn.obritra.carbaby.activity;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -11,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -119,15 +121,12 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 				break;
 			case 2001:// 点赞
 				if ((Integer) msg.obj < entities.size()) {
-					praise(entities.get((Integer) msg.obj));
+					praise(CarbayDetailActivity.this, entities.get((Integer) msg.obj), adapter);
 				}
 				break;
 			case 333:// 分享
 				if ((Integer) msg.obj < entities.size()) {
-					CarbayAllEntity e = entities.get((Integer) msg.obj);
-					String icon = e.modelPhotos != null && e.modelPhotos.size() > 0 ? e.modelPhotos.get(0).image : e.icon;
-					ShareUtils.Share(CarbayDetailActivity.this, e.nickname + "在车宝贝发布了动态：" + e.content, icon,
-							ShareDataTool.getModelShare(CarbayDetailActivity.this), 1, null, null);
+					share(CarbayDetailActivity.this, entities.get((Integer) msg.obj));
 				}
 				break;
 			case 40:// 删除动态
@@ -392,10 +391,17 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 				});
 	}
 
-	// 点赞（再点一次取消），按返回的结果更新这一条
-	private void praise(final CarbayAllEntity entity) {
+	/** 分享一条动态（车宝动态列表也用） */
+	public static void share(Context context, CarbayAllEntity e) {
+		String icon = e.modelPhotos != null && e.modelPhotos.size() > 0 ? e.modelPhotos.get(0).image : e.icon;
+		ShareUtils.Share(context, e.nickname + "在车宝贝发布了动态：" + e.content, icon,
+				ShareDataTool.getModelShare(context), 1, null, null);
+	}
+
+	/** 点赞（再点一次取消），按返回的结果更新这一条（车宝动态列表也用） */
+	public static void praise(final Context context, final CarbayAllEntity entity, final BaseAdapter adapter) {
 		RequestParams rp = new RequestParams();
-		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
+		rp.addBodyParameter("sign", ShareDataTool.getToken(context));
 		rp.addBodyParameter("dynamicId", entity.id);
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
@@ -404,7 +410,7 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						ToastUtils.displayFailureToast(CarbayDetailActivity.this);
+						ToastUtils.displayFailureToast(context);
 					}
 
 					@Override
@@ -421,13 +427,13 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 								entity.praise = state.result;
 								adapter.notifyDataSetChanged();
 							} else if ("201".equals(state.msg)) {
-								ToosUtils.Relogin(CarbayDetailActivity.this);
+								ToosUtils.Relogin(context);
 							} else {
-								ToastUtils.displayShortToast(CarbayDetailActivity.this, state.result);
+								ToastUtils.displayShortToast(context, state.result);
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							ToastUtils.displaySendFailureToast(CarbayDetailActivity.this);
+							ToastUtils.displaySendFailureToast(context);
 						}
 					}
 				});

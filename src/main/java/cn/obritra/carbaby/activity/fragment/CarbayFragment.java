@@ -13,6 +13,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import cn.obritra.carbaby.R;
+import cn.obritra.carbaby.activity.CarbayDetailActivity;
 import cn.obritra.carbaby.activity.CarbayPushTextActivity;
 import cn.obritra.carbaby.adapter.CarbayListViewAdapter;
 import cn.obritra.carbaby.dialog.PushSelectDialog;
@@ -23,7 +24,6 @@ import cn.obritra.carbaby.model.ReturnState;
 import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.ShareDataTool;
-import cn.obritra.carbaby.utils.ShareUtils;
 import cn.obritra.carbaby.utils.ToastUtils;
 import cn.obritra.carbaby.utils.ToosUtils;
 import cn.obritra.carbaby.view.CustomListView;
@@ -140,15 +140,12 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 				break;
 			case 2001:// 点赞
 				if ((Integer) msg.obj < entities.size()) {
-					praise(entities.get((Integer) msg.obj));
+					CarbayDetailActivity.praise(getActivity(), entities.get((Integer) msg.obj), adapter);
 				}
 				break;
 			case 333:// 分享
 				if ((Integer) msg.obj < entities.size()) {
-					CarbayAllEntity e = entities.get((Integer) msg.obj);
-					String icon = e.modelPhotos != null && e.modelPhotos.size() > 0 ? e.modelPhotos.get(0).image : e.icon;
-					ShareUtils.Share(getActivity(), e.nickname + "在车宝贝发布了动态：" + e.content, icon,
-							ShareDataTool.getModelShare(getActivity()), 1, null, null);
+					CarbayDetailActivity.share(getActivity(), entities.get((Integer) msg.obj));
 				}
 				break;
 			case 40:// 确认框：-1 删除动态，-2 取消关注发布者
@@ -252,52 +249,6 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 		listView.onRefreshComplete();
 		listView.onLoadMoreComplete();
 		listView.setCanLoadMore(canMore);
-	}
-
-	// 点赞（再点一次取消），按返回的结果更新这一条
-	private void praise(final CarbayAllEntity entity) {
-		RequestParams rp = new RequestParams();
-		rp.addBodyParameter("sign", ShareDataTool.getToken(getActivity()));
-		rp.addBodyParameter("dynamicId", entity.id);
-		HttpUtils utils = new HttpUtils();
-		utils.configTimeout(20000);
-		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/praise/save", rp,
-				new RequestCallBack<String>() {
-
-					@Override
-					public void onFailure(HttpException error, String msg) {
-						if (getActivity() != null) {
-							ToastUtils.displayFailureToast(getActivity());
-						}
-					}
-
-					@Override
-					public void onSuccess(ResponseInfo<String> responseInfo) {
-						if (getActivity() == null) {
-							return;
-						}
-						try {
-							Gson gson = new Gson();
-							LogManager.LogShow("----", responseInfo.result, 112);
-							ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-							if ("200".equals(state.msg)) {
-								// "0" 已赞，"1" 已取消
-								if (!state.result.equals(entity.praise)) {
-									entity.praiseAmount = Math.max(0, entity.praiseAmount + ("0".equals(state.result) ? 1 : -1));
-								}
-								entity.praise = state.result;
-								adapter.notifyDataSetChanged();
-							} else if ("201".equals(state.msg)) {
-								ToosUtils.Relogin(getActivity());
-							} else {
-								ToastUtils.displayShortToast(getActivity(), state.result);
-							}
-						} catch (Exception e) {
-							e.printStackTrace();
-							ToastUtils.displaySendFailureToast(getActivity());
-						}
-					}
-				});
 	}
 
 	// 关注、取消关注、删除动态：成功后提示并重新加载第一页
