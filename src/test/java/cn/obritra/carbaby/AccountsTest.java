@@ -237,6 +237,9 @@ public class AccountsTest {
         click(login, R.id.login_forget);
         ResetPwdActivity r = next(login, ResetPwdActivity.class);
         type(r, R.id.resetpwd_name, phone);
+        type(r, R.id.resetpwd_yzm, BPUtil.createCode()); // 注册页发出的验证码，本页没有发过
+        click(r, R.id.title_com);
+        assertEquals("请输入正确的验证码", ShadowToast.getTextOfLatestToast());
         click(r, R.id.resetpwd_yambtn);
         assertEquals("验证码已发送", TestApp.waitToast());
         type(r, R.id.resetpwd_yzm, BPUtil.getCode());

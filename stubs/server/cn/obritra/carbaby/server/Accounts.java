@@ -64,7 +64,8 @@ final class Accounts {
         return p;
     }
 
-    // 短信：type "0" 注册（号码须未注册），"1" 找回密码（号码须已注册）；验证码由应用自己生成和核对
+    // 短信：type "0" 注册（号码须未注册），"1" 找回密码（号码须已注册）；验证码由应用自己生成和核对，
+    // 短信网关由控制台代替：每条短信打印一行（号码和内容）
     private Object sendSms(Req r) {
         JsonObject info = r.info();
         String phone = phone(info, "phone");
@@ -72,7 +73,7 @@ final class Accounts {
         if ("0".equals(type) && s.byPhone(phone) != null) throw fail("该手机号已注册");
         if ("1".equals(type) && s.byPhone(phone) == null) throw fail("该手机号未注册");
         if (!"0".equals(type) && !"1".equals(type)) throw fail("短信类型错误");
-        s.sms.add(new Store.Record(phone, type, s(info, "content"), Store.now()));
+        System.out.println("短信 " + phone + ": " + s(info, "content"));
         return "验证码已发送";
     }
 

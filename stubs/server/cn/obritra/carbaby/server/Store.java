@@ -87,7 +87,7 @@ final class Store {
         final List<Comment> comments = new ArrayList<>();             // 新的在前
     }
 
-    /** 短信、反馈、举报的记录：谁、关于谁或什么、内容、时间 */
+    /** 反馈、举报的记录：谁、关于谁或什么、内容、时间 */
     record Record(String who, String about, String content, String date) {
     }
 
@@ -97,7 +97,6 @@ final class Store {
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, Team> teams = new LinkedHashMap<>();
     final Map<String, Post> posts = new LinkedHashMap<>();
-    final List<Record> sms = new ArrayList<>();
     final List<Record> feedback = new ArrayList<>();
     final List<Record> reports = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();

@@ -98,7 +98,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 
 		case R.id.title_com:
 			String temp = yzm.getText().toString().trim();
-			if(ToosUtils.isStringNotEmpty(temp) && temp.equals(BPUtil.getCode()) && sphone.equals(ToosUtils.getTextContent(phone))){
+			if(ToosUtils.isStringNotEmpty(temp) && temp.equals(BPUtil.getCode()) && ToosUtils.getTextContent(phone).equals(sphone)){
 				if (!ToosUtils.isTextNotEmpty(pwd)) {
 					ToastUtils.displayShortToast(ResetPwdActivity.this, "密码不能为空！");
 				} else if (!ToosUtils.checkPwd(ToosUtils.getTextContent(pwd))) {
