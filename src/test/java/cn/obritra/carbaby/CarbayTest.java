@@ -362,10 +362,15 @@ public class CarbayTest {
         assertEquals("删除成功", TestApp.waitToast());
         assertEquals(View.GONE, shown(lv.getAdapter().getView(0, null, lv), R.id.cardiscuss_item_baycontent));
         assertFalse(call(owner, "/v1/comment/findComment", "dynamicId", post.id).toString().contains("谢谢喜欢"));
+        // 选作回复对象的评论删掉后，再发的回复不落到别处
+        click(lv.getAdapter().getView(0, null, lv), R.id.cardiscuss_item_reply);
         click(lv.getAdapter().getView(0, null, lv), R.id.cardiscuss_item_del);
         confirm();
         assertEquals("操作成功", TestApp.waitToast());
         assertEquals(0, lv.getAdapter().getCount());
+        ((EditText) screen.findViewById(R.id.et_sendmessage)).setText("谢谢");
+        screen.findViewById(R.id.et_send).performClick();
+        TestApp.waitFor(() -> true);
         assertEquals("", call(owner, "/v1/comment/findComment", "dynamicId", post.id).get("result").getAsString());
     }
 

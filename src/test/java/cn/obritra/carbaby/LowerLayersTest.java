@@ -99,7 +99,7 @@ public class LowerLayersTest {
     }
 
     private static FriendDB friend(String nickname, String remark, String code) {
-        return new FriendDB("1", "im1", nickname, 0, null, remark, null, code);
+        return new FriendDB("1", "im1", nickname, 0, null, null, remark, code);
     }
 
     @Test

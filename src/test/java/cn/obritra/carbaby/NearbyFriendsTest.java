@@ -174,9 +174,16 @@ public class NearbyFriendsTest {
         ((EditText) dialog(R.id.addmark_dialog_name)).setText("老友");
         ok.performClick();
         TestApp.waitToast();
-        assertEquals("老友", list(me, "/v1/friends/query").get(0).getAsJsonObject().get("meToFriendsRemarkName").getAsString());
-        assertEquals("老友", db.findFriendById(id(f)).meToFriendsRemarkName);
+        assertEquals("老友", list(me, "/v1/friends/query").get(0).getAsJsonObject().get("friendsToMeRemarkName").getAsString());
+        assertEquals("老友", db.findFriendById(id(f)).friendsToMeRemarkName);
         assertEquals("L", db.findFriendById(id(f)).code);
+        // 聊天：标题是我给好友的备注，我发的消息带好友给我的备注
+        post(f, "/v1/friends/updateRemarkName", "friendsId", id(me), "remarkName", "老同学");
+        NearBayDetailActivity named = detail(id(f));
+        TestApp.waitFor(() -> named.findViewById(R.id.nearbay_detail_gv).getVisibility() == View.VISIBLE);
+        named.findViewById(R.id.nearbay_detail_sendmes).performClick();
+        MessageInfo names = (MessageInfo) TestApp.nextStarted(named).getSerializableExtra("info");
+        assertEquals(Arrays.asList("老友", "老同学"), Arrays.asList(names.relevicerNickName, names.senderNickName));
 
         menu(a, R.id.nearbaydel_pop_report);
         View send = dialog(R.id.report_dialog_ok);

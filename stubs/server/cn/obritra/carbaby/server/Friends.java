@@ -102,7 +102,7 @@ final class Friends {
         return o;
     }
 
-    // 个人主页（NearBayDetailEntity）：relation "1" 好友 / "0" 非好友；meToFriends 我给他的备注，friendsToMe 他给我的备注
+    // 个人主页（NearBayDetailEntity）：relation "1" 好友 / "0" 非好友；friendsToMe 我给他的备注，meToFriends 他给我的备注
     private Object userInfo(Req r) {
         User me = s.auth(r);
         User u = s.user(r.need("userId", "缺少参数 userId"));
@@ -133,8 +133,8 @@ final class Friends {
         o.add("carTeam", teams);
         boolean friend = me.friends.containsKey(u.id);
         o.addProperty("relation", friend ? "1" : "0");
-        o.addProperty("meToFriends", friend ? me.friends.get(u.id) : "");
-        o.addProperty("friendsToMe", friend ? u.friends.get(me.id) : "");
+        o.addProperty("meToFriends", friend ? u.friends.get(me.id) : "");
+        o.addProperty("friendsToMe", friend ? me.friends.get(u.id) : "");
         return o;
     }
 
@@ -190,8 +190,8 @@ final class Friends {
             o.addProperty("nickname", f.nickname);
             o.addProperty("carOwner", f.carOwner);
             o.addProperty("icon", f.icon);
-            o.addProperty("meToFriendsRemarkName", remark);
-            o.addProperty("friendsToMeRemarkName", f.friends.get(me.id));
+            o.addProperty("meToFriendsRemarkName", f.friends.get(me.id));
+            o.addProperty("friendsToMeRemarkName", remark);
             o.addProperty("code", code(f, remark));
             out.add(o);
         });

@@ -364,6 +364,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 								entities.remove(i);
 							}
 						}
+						poi = -1;
 						adapter.notifyDataSetChanged();
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, "操作成功");
 					}else if("201".equals(state.msg)){
@@ -409,6 +410,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 								entities.get(position).replyContent=null;
 								entities.get(position).replyCreateDate=null;
 								entities.get(position).replyId=null;
+						poi = -1;
 						adapter.notifyDataSetChanged();
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, state.result);
 					}else if("201".equals(state.msg)){

@@ -655,7 +655,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 								String code = state.result;
 								FriendDB friend = friendUtils.findFriendById(entity.id);
 								if (friend != null) {
-									friend.meToFriendsRemarkName = name;
+									friend.friendsToMeRemarkName = name;
 									friend.code = code;
 									friendUtils.UpdateFriend(friend);
 									MyApplication.getInstance().setFriends(); //存入全局对象

@@ -72,8 +72,8 @@ public class ConstantFridAdapter extends BaseAdapter {
 		}
 		holder.image.setImageDrawable(new ColorDrawable(0xffe5e5e5));
 		bitmapUtils.display(holder.image, entity.icon);
-		if (ToosUtils.isStringNotEmpty(entity.meToFriendsRemarkName)) {
-			holder.name.setText(entity.meToFriendsRemarkName);
+		if (ToosUtils.isStringNotEmpty(entity.friendsToMeRemarkName)) {
+			holder.name.setText(entity.friendsToMeRemarkName);
 		} else {
 			holder.name.setText(entity.nickname);
 		}

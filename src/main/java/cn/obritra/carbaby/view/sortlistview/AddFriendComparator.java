@@ -17,7 +17,7 @@ public class AddFriendComparator implements Comparator<AddFriendEntity> {
 
 	private static String getName(AddFriendEntity entity) {
 		// 有备注显示备注，否则显示昵称
-		String name = entity.meToFriendsRemarkName;
+		String name = entity.friendsToMeRemarkName;
 		if (name == null || name.trim().length() == 0) {
 			name = entity.nickname;
 		}

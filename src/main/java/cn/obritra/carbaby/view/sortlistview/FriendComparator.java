@@ -17,7 +17,7 @@ public class FriendComparator implements Comparator<FriendDB> {
 
 	private static String getName(FriendDB entity) {
 		// 有备注显示备注，否则显示昵称
-		String name = entity.meToFriendsRemarkName;
+		String name = entity.friendsToMeRemarkName;
 		if (name == null || name.trim().length() == 0) {
 			name = entity.nickname;
 		}
