@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import cn.obritra.carbaby.activity.LoginActivity;
 import cn.obritra.carbaby.activity.MainActivity;
+import cn.obritra.carbaby.activity.fragment.NearBayFragment;
 import cn.obritra.carbaby.activity.ProtocolActivity;
 import cn.obritra.carbaby.activity.RegisterActivity1;
 import cn.obritra.carbaby.activity.RegisterActivity2;
@@ -133,8 +134,16 @@ public class AccountsTest {
 
         TestApp.keepLogin(TestApp.newUser("启动", 0, 1, 39.9, 116.4));
         Activity b = launch();
-        assertEquals(MainActivity.class.getName(), TestApp.nextStarted(b).getComponent().getClassName());
+        Intent next = TestApp.nextStarted(b);
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue("no empty login screen under the main screen", b.isFinishing());
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
+        RadioGroup tabs = main.findViewById(R.id.main_tabs);
+        assertEquals(4, tabs.getChildCount());
+        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.main_content) instanceof NearBayFragment);
+        tabs.check(R.id.main_tab_person);
+        TestApp.waitFor(() -> TestApp.texts(main.getWindow().getDecorView()).contains("启动"));
     }
 
     @Test

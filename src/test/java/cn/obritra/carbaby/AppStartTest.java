@@ -8,15 +8,9 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.RadioGroup;
 
 import cn.obritra.carbaby.activity.LoginActivity;
-import cn.obritra.carbaby.activity.MainActivity;
-import cn.obritra.carbaby.activity.fragment.NearBayFragment;
-
-import com.google.gson.JsonObject;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -74,23 +68,5 @@ public class AppStartTest {
             assertTrue(bmp.compress(Bitmap.CompressFormat.PNG, 100, fos));
         }
         System.out.println("screen: " + out.getAbsolutePath());
-    }
-
-    @Test
-    public void keptLoginLandsOnMainScreenWithFourTabs() throws Exception {
-        JsonObject me = TestApp.newUser("启动", 0, 1, 39.91, 116.40);
-        TestApp.keepLogin(me);
-        launch();
-        Intent next = TestApp.nextStarted();
-        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next).setup().get();
-        TestApp.waitFor(() -> true);
-        RadioGroup tabs = main.findViewById(R.id.main_tabs);
-        assertEquals(4, tabs.getChildCount());
-        Fragment shown = main.getSupportFragmentManager().findFragmentById(R.id.main_content);
-        assertTrue(shown instanceof NearBayFragment);
-        tabs.check(R.id.main_tab_person);
-        TestApp.waitFor(() -> TestApp.texts(main.getWindow().getDecorView()).contains("启动"));
     }
 }

@@ -214,8 +214,9 @@ public class NearbyFriendsTest {
     @Test
     public void contactsSortFriendsByLetterAndOpenChatsTeamsAndBlacklist() {
         JsonObject me = user("我", 0, 0, 0), zoe = user("Zoe", 1, 0, 1), amy = user("amy", 1, 0, 1),
-                bob = user("Bob", 0, 0, 1);
-        for (JsonObject o : Arrays.asList(zoe, amy, bob)) befriend(me, o);
+                bob = user("Bob", 0, 0, 1), no = user("8号", 0, 0, 1);
+        for (JsonObject o : Arrays.asList(zoe, amy, bob, no)) befriend(me, o);
+        post(me, "/v1/friends/updateRemarkName", "friendsId", id(zoe), "remarkName", "Abe"); // 有备注按备注排
         String mine = post(me, "/v1/carTeam/save", "json", "{\"name\":\"我的队" + tag + "\"}").get("result").getAsString();
         String theirs = post(zoe, "/v1/carTeam/save", "json",
                 "{\"name\":\"Z队" + tag + "\",\"originalMembers\":[\"" + id(me) + "\"]}").get("result").getAsString();
@@ -223,18 +224,19 @@ public class NearbyFriendsTest {
         ActivityController<ConstantsActivity> c = Robolectric.buildActivity(ConstantsActivity.class).setup();
         ConstantsActivity act = c.get();
         ListView list = act.findViewById(R.id.constants_firdlist);
-        List<String> sorted = Arrays.asList("amy" + tag, "Bob" + tag, "Zoe" + tag);
+        List<String> sorted = Arrays.asList("Abe", "amy" + tag, "Bob" + tag, "8号" + tag); // 小写混排，“#”在最后
         TestApp.waitFor(() -> rows(list, R.id.constant_frid_item_name).equals(sorted));
         c.pause().resume(); // 从聊天等界面回来
         assertEquals(sorted, rows(list, R.id.constant_frid_item_name));
         View bar = act.findViewById(R.id.constants_sidrbar);
         long t = SystemClock.uptimeMillis();
-        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 25.5f / 27, 0));
-        assertEquals(2, list.getSelectedItemPosition());
+        bar.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, bar.getHeight() * 26.5f / 27, 0));
+        assertEquals(3, list.getSelectedItemPosition());
 
         list.performItemClick(null, 0, 0);
         MessageInfo info = (MessageInfo) TestApp.nextStarted(act).getSerializableExtra("info");
-        assertEquals(Arrays.asList(id(amy), "im" + id(amy)), Arrays.asList(info.relevicerId, info.relevicerImId));
+        assertEquals(Arrays.asList(id(zoe), "im" + id(zoe), "Abe"),
+                Arrays.asList(info.relevicerId, info.relevicerImId, info.relevicerNickName));
         act.findViewById(R.id.title_com).performClick();
         assertEquals(BlackListActivity.class.getName(), TestApp.nextStarted(act).getComponent().getClassName());
 

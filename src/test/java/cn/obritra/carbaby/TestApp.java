@@ -96,7 +96,8 @@ public final class TestApp {
     public static void waitFor(BooleanSupplier cond) {
         long deadline = System.currentTimeMillis() + 10000;
         shadowOf(Looper.getMainLooper()).idle();
-        while (!cond.getAsBoolean() && System.currentTimeMillis() < deadline) {
+        boolean held;
+        while (!(held = cond.getAsBoolean()) && System.currentTimeMillis() < deadline) {
             try {
                 Thread.sleep(20);
             } catch (InterruptedException e) {
@@ -104,7 +105,7 @@ public final class TestApp {
             }
             shadowOf(Looper.getMainLooper()).idle();
         }
-        assertTrue("timed out waiting", cond.getAsBoolean());
+        assertTrue("timed out waiting", held);
     }
 
     /** 等到出现新的 Toast，返回其文字 */

@@ -160,7 +160,7 @@ public class PersonPhotoActivity extends BaseActivity implements View.OnClickLis
 	 * 上传一张照片，成功后重新加载相册
 	 */
 	private void savePhoto(Bitmap bitmap) {
-		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+		if (!ToosUtils.hasSdcard()) {
 			ToastUtils.displayShortToast(this, "无SD卡,无法上传图片");
 			return;
 		}

@@ -43,10 +43,10 @@ public class CarTeamCreateAddreAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder;
 		if (convertView == null) {
-			convertView = View.inflate(context, R.layout.teamaddre_item, null);
+			convertView = View.inflate(context, R.layout.address_dialog_item, null);
 			holder = new ViewHolder();
-			holder.name = (TextView) convertView.findViewById(R.id.teamaddre_item_name);
-			holder.address = (TextView) convertView.findViewById(R.id.teamaddre_item_address);
+			holder.name = (TextView) convertView.findViewById(R.id.address_dialog_item_name);
+			holder.address = (TextView) convertView.findViewById(R.id.address_dialog_item_address);
 			convertView.setTag(holder);
 		} else {
 			holder = (ViewHolder) convertView.getTag();

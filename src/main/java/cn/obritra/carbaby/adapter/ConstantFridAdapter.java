@@ -84,12 +84,7 @@ public class ConstantFridAdapter extends BaseAdapter {
 	 * 首字母对应的第一条的位置，没有该字母时返回-1
 	 */
 	public int getPositionForSection(int section) {
-		for (int i = 0; i < entities.size(); i++) {
-			if (SortLetters.getLetter(entities.get(i).code).charAt(0) == section) {
-				return i;
-			}
-		}
-		return -1;
+		return SortLetters.getPositionForSection(entities, e -> e.code, section);
 	}
 
 

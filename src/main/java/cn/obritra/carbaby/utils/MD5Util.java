@@ -1,6 +1,6 @@
 package cn.obritra.carbaby.utils;
 
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -21,7 +21,7 @@ public class MD5Util {
 	public static String MD5(String str) {
 		try {
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			byte[] digest = md.digest(str.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = md.digest(str.getBytes(Charset.forName("UTF-8")));
 			char[] out = new char[digest.length * 2];
 			for (int i = 0; i < digest.length; i++) {
 				out[i * 2] = HEX[(digest[i] >> 4) & 0x0f];

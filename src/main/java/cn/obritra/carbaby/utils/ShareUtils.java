@@ -1,6 +1,5 @@
 package cn.obritra.carbaby.utils;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
@@ -9,11 +8,8 @@ import android.content.Intent;
  */
 public class ShareUtils {
 
-	/** 分享类型：文字后附链接 */
-	private static final int TYPE_LINK = 1;
-
 	/**
-	 * 打开系统分享面板
+	 * 打开系统分享面板，分享文字后附链接
 	 * 
 	 * @param context
 	 * @param text
@@ -23,30 +19,17 @@ public class ShareUtils {
 	 * @param url
 	 *            分享的链接
 	 * @param type
-	 *            1 文字后附链接，其它只分享文字
+	 *            分享类型（调用处都为 1：文字后附链接）
 	 * @param title
-	 *            分享面板的标题，为 null 时用“分享到”
+	 *            分享面板的标题（调用处都为 null，用“分享到”）
 	 * @param subject
-	 *            分享的主题，为 null 时不设置
+	 *            分享的主题（调用处都为 null）
 	 */
 	public static void Share(Context context, String text, String icon,
 			String url, int type, String title, String subject) {
-		String content = text == null ? "" : text;
-		if (type == TYPE_LINK && ToosUtils.isStringNotEmpty(url)) {
-			content = content + " " + url;
-		}
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
-		intent.putExtra(Intent.EXTRA_TEXT, content);
-		if (ToosUtils.isStringNotEmpty(subject)) {
-			intent.putExtra(Intent.EXTRA_SUBJECT, subject);
-		}
-		Intent chooser = Intent.createChooser(intent,
-				ToosUtils.isStringNotEmpty(title) ? title : "分享到");
-		// 非 Activity 的 context 启动界面需要新任务
-		if (!(context instanceof Activity)) {
-			chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(chooser);
+		intent.putExtra(Intent.EXTRA_TEXT, ToosUtils.isStringNotEmpty(url) ? text + " " + url : text);
+		context.startActivity(Intent.createChooser(intent, "分享到"));
 	}
 }

@@ -18,7 +18,7 @@ import com.google.gson.JsonParseException;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
+import java.nio.charset.Charset;
 
 /**
  * 通用工具类
@@ -87,7 +87,7 @@ public class ToosUtils {
 	 * @return
 	 */
 	public static String getEncrypt(String json) {
-		return Base64.encodeToString(json.getBytes(StandardCharsets.UTF_8),
+		return Base64.encodeToString(json.getBytes(Charset.forName("UTF-8")),
 				Base64.NO_WRAP);
 	}
 

@@ -61,18 +61,8 @@ public class CustomListView extends ListView {
 	private OnRefreshListener refreshListener;
 	private OnLoadMoreListener loadMoreListener;
 
-	public CustomListView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public CustomListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public CustomListView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

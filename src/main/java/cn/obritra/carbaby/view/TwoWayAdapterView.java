@@ -18,16 +18,8 @@ public abstract class TwoWayAdapterView<T extends Adapter> extends HorizontalScr
 
 	private OnItemClickListener onItemClickListener;
 
-	public TwoWayAdapterView(Context context) {
-		super(context);
-	}
-
 	public TwoWayAdapterView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public TwoWayAdapterView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** 设置适配器，按适配器的数据生成子视图 */

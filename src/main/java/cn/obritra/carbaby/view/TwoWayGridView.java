@@ -30,18 +30,8 @@ public class TwoWayGridView extends TwoWayAdapterView<ListAdapter> {
 		}
 	};
 
-	public TwoWayGridView(Context context) {
-		super(context);
-		init(context);
-	}
-
 	public TwoWayGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		init(context);
-	}
-
-	public TwoWayGridView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 		init(context);
 	}
 

@@ -46,8 +46,7 @@ public class DemoHXSDKHelper {
 	 * @param context
 	 */
 	public synchronized void onInit(Context context) {
-		appContext = context.getApplicationContext() != null ? context
-				.getApplicationContext() : context;
+		appContext = context;
 		if (isLogined()) {
 			// 聊天服务的登录在后台完成，不需要回调
 			EMChatManager.getInstance().login(getHXId(), getPassword(), null);
@@ -104,16 +103,10 @@ public class DemoHXSDKHelper {
 	}
 
 	private String getPref(String key) {
-		if (appContext == null) {
-			return null;
-		}
 		return getPreferences().getString(key, null);
 	}
 
 	private void setPref(String key, String value) {
-		if (appContext == null) {
-			return;
-		}
 		SharedPreferences.Editor editor = getPreferences().edit();
 		if (value == null) {
 			editor.remove(key);

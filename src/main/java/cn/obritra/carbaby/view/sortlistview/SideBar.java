@@ -31,16 +31,8 @@ public class SideBar extends View {
 	private TextView textDialog;
 	private OnTouchingLetterChangedListener listener;
 
-	public SideBar(Context context) {
-		super(context);
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public SideBar(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** 设置显示当前字母的浮层（不触摸时隐藏） */

@@ -1,10 +1,11 @@
 package cn.obritra.carbaby.view.sortlistview;
 
 import java.text.Collator;
+import java.util.List;
 import java.util.Locale;
 
 /**
- * 按首字母排序的列表共用：取首字母，比较两条
+ * 按首字母排序的列表共用：取首字母，比较两条，找首字母的第一条
  */
 public class SortLetters {
 
@@ -36,5 +37,22 @@ public class SortLetters {
 			return l1.compareTo(l2);
 		}
 		return COLLATOR.compare(name1 == null ? "" : name1, name2 == null ? "" : name2);
+	}
+
+	/** 取一条的首字母code */
+	public interface CodeOf<T> {
+		String code(T entity);
+	}
+
+	/**
+	 * 首字母对应的第一条的位置，没有该字母时返回-1
+	 */
+	public static <T> int getPositionForSection(List<T> entities, CodeOf<T> codeOf, int section) {
+		for (int i = 0; i < entities.size(); i++) {
+			if (getLetter(codeOf.code(entities.get(i))).charAt(0) == section) {
+				return i;
+			}
+		}
+		return -1;
 	}
 }
