@@ -1,7 +1,7 @@
 /*
  * Stand-in for the Easemob chat SDK: a small working replacement written for this project.
  * ChatMessageData (internal to the stand-in) is the ChatMessage JSON the backend replacement's
- * chat routes carry (see notes/CONTRACT.md), converted to and from EMMessage.
+ * chat routes carry, converted to and from EMMessage.
  */
 package com.easemob.chat;
 

@@ -114,7 +114,7 @@ public class EMChatManager {
 			if (key == null) {
 				continue;
 			}
-			conversationFor(key, group).addMessage(message, true);
+			conversationFor(key).addMessage(message, true);
 		}
 	}
 
@@ -129,7 +129,7 @@ public class EMChatManager {
 		if (key == null) {
 			return;
 		}
-		conversationFor(key, group).addMessage(message, received);
+		conversationFor(key).addMessage(message, received);
 	}
 
 	/** 清空一个会话的消息; 有这个会话时返回 true */
@@ -144,7 +144,7 @@ public class EMChatManager {
 
 	/** 取一个会话, 没有时建一个空的 */
 	public EMConversation getConversation(String username) {
-		return conversationFor(username, false);
+		return conversationFor(username);
 	}
 
 	/** 全部会话 (用户名或群组 id -> 会话), 一份快照 */
@@ -162,8 +162,7 @@ public class EMChatManager {
 		message.direct = EMMessage.Direct.SEND;
 		message.setMsgTime(System.currentTimeMillis());
 		if (message.getTo() != null) {
-			conversationFor(message.getTo(), message.getChatType() == EMMessage.ChatType.GroupChat)
-					.addMessage(message, false);
+			conversationFor(message.getTo()).addMessage(message, false);
 		}
 		if (user == null) {
 			ChatHttp.error(callBack, -1, "not logged in");
@@ -203,11 +202,11 @@ public class EMChatManager {
 		});
 	}
 
-	private EMConversation conversationFor(String key, boolean group) {
+	private EMConversation conversationFor(String key) {
 		synchronized (conversations) {
 			EMConversation conversation = conversations.get(key);
 			if (conversation == null) {
-				conversation = new EMConversation(key, group);
+				conversation = new EMConversation(key);
 				conversations.put(key, conversation);
 			}
 			return conversation;

@@ -16,12 +16,10 @@ public class EMConversation implements Serializable {
 	private static final long serialVersionUID = 1L;
 
 	private final String userName;
-	private boolean group;
 	private final ArrayList<EMMessage> messages = new ArrayList<EMMessage>();
 
-	EMConversation(String userName, boolean group) {
+	EMConversation(String userName) {
 		this.userName = userName;
-		this.group = group;
 	}
 
 	/** 对方的用户名, 群聊时为群组 id */
@@ -73,16 +71,6 @@ public class EMConversation implements Serializable {
 		}
 	}
 
-	/** 群聊: 有群聊消息, 或本地有这个 id 的群组 */
-	public boolean isGroup() {
-		synchronized (this) {
-			if (group) {
-				return true;
-			}
-		}
-		return EMGroupManager.getInstance().getGroup(userName) != null;
-	}
-
 	/**
 	 * 加入一条消息, 按时间排在同时或更早的消息之后; 已有同 id 的消息时不再加入。
 	 */
@@ -94,9 +82,6 @@ public class EMConversation implements Serializable {
 					return;
 				}
 			}
-		}
-		if (message.getChatType() == EMMessage.ChatType.GroupChat) {
-			group = true;
 		}
 		message.unread = unread;
 		int index = messages.size();
@@ -112,6 +97,6 @@ public class EMConversation implements Serializable {
 
 	@Override
 	public synchronized String toString() {
-		return "EMConversation [userName=" + userName + ", group=" + group + ", msgCount=" + messages.size() + "]";
+		return "EMConversation [userName=" + userName + ", msgCount=" + messages.size() + "]";
 	}
 }

@@ -1,13 +1,11 @@
 /*
  * Stand-in for the Easemob chat SDK: a small working replacement written for this project.
  * EMGroup is a chat group as the backend replacement describes it (ChatGroup JSON: groupId,
- * groupName, owner, members, blocked). A car team's id is its group's id.
+ * groupName, blocked). A car team's id is its group's id.
  */
 package com.easemob.chat;
 
 import java.io.Serializable;
-import java.util.ArrayList;
-import java.util.List;
 
 public class EMGroup implements Serializable {
 
@@ -15,8 +13,6 @@ public class EMGroup implements Serializable {
 
 	private String groupId;
 	private String groupName;
-	private String owner;
-	private List<String> members;
 	/** 当前用户屏蔽了这个群的消息 */
 	private boolean blocked;
 
@@ -34,15 +30,6 @@ public class EMGroup implements Serializable {
 
 	public String getGroupName() {
 		return groupName;
-	}
-
-	public String getOwner() {
-		return owner;
-	}
-
-	/** 成员的用户名 */
-	public synchronized List<String> getMembers() {
-		return members == null ? new ArrayList<String>() : new ArrayList<String>(members);
 	}
 
 	public synchronized boolean getMsgBlocked() {

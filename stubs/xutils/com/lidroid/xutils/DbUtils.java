@@ -98,38 +98,24 @@ public class DbUtils {
 		}
 	}
 
-	/** 按 id 更新; 不指定列时更新所有列 */
-	public synchronized void update(Object entity, String... columns) throws DbException {
+	/** 按 id 更新所有列 */
+	public synchronized void update(Object entity) throws DbException {
 		try {
 			TableInfo table = prepare(entity);
-			List<Integer> chosen = new ArrayList<Integer>();
-			if (columns == null || columns.length == 0) {
-				for (int i = 0; i < table.columns.size(); i++) {
-					chosen.add(i);
-				}
-			} else {
-				for (String column : columns) {
-					int index = table.columns.indexOf(column);
-					if (index < 0) {
-						throw new DbException("unknown column " + column + " in table " + table.name);
-					}
-					chosen.add(index);
-				}
-			}
-			if (chosen.isEmpty()) {
+			if (table.columns.isEmpty()) {
 				return;
 			}
 			StringBuilder sql = new StringBuilder("UPDATE ").append(quote(table.name)).append(" SET ");
-			for (int i = 0; i < chosen.size(); i++) {
-				sql.append(i == 0 ? "" : ", ").append(quote(table.columns.get(chosen.get(i)))).append(" = ?");
+			for (int i = 0; i < table.columns.size(); i++) {
+				sql.append(i == 0 ? "" : ", ").append(quote(table.columns.get(i))).append(" = ?");
 			}
 			sql.append(" WHERE ").append(quote(ID)).append(" = ?");
 			SQLiteStatement statement = compile(sql.toString());
 			try {
-				for (int i = 0; i < chosen.size(); i++) {
-					bind(statement, i + 1, table.fields.get(chosen.get(i)).get(entity));
+				for (int i = 0; i < table.fields.size(); i++) {
+					bind(statement, i + 1, table.fields.get(i).get(entity));
 				}
-				statement.bindLong(chosen.size() + 1, table.id.getInt(entity));
+				statement.bindLong(table.fields.size() + 1, table.id.getInt(entity));
 				statement.executeUpdateDelete();
 			} finally {
 				statement.close();

@@ -253,8 +253,8 @@ final class Accounts {
     }
 
     private Object feedback(Req r) {
-        User u = s.auth(r);
-        s.feedback.add(new Store.Record(u.id, "", r.need("content", "反馈内容不能为空"), Store.now()));
+        s.auth(r);
+        r.need("content", "反馈内容不能为空");
         return "感谢您的反馈！";
     }
 

@@ -76,10 +76,6 @@ final class Chat {
         JsonObject o = new JsonObject();
         o.addProperty("groupId", t.id);
         o.addProperty("groupName", t.name);
-        o.addProperty("owner", s.users.get(t.captain).imUsername);
-        JsonArray members = new JsonArray();
-        for (String id : t.members.keySet()) members.add(s.users.get(id).imUsername);
-        o.add("members", members);
         o.addProperty("blocked", me.blockedGroups.contains(t.id));
         return o;
     }

@@ -258,9 +258,7 @@ final class Friends {
         User me = s.auth(r);
         User u = s.user(r.need("reportUserId", "缺少参数 reportUserId"));
         if (u == me) throw fail("不能举报自己");
-        String content = r.need("content", "请选择举报原因");
-        if (!content.matches("[0-4](,[0-4])*")) throw fail("举报原因错误");
-        s.reports.add(new Store.Record(me.id, u.id, content, Store.now()));
+        if (!r.need("content", "请选择举报原因").matches("[0-4](,[0-4])*")) throw fail("举报原因错误");
         return "举报成功，我们会尽快处理";
     }
 

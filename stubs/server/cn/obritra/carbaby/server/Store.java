@@ -87,18 +87,12 @@ final class Store {
         final List<Comment> comments = new ArrayList<>();             // 新的在前
     }
 
-    /** 反馈、举报的记录：谁、关于谁或什么、内容、时间 */
-    record Record(String who, String about, String content, String date) {
-    }
-
     // ---- 状态
 
     final Map<String, User> users = new LinkedHashMap<>();
     final Map<String, String> tokens = new HashMap<>();
     final Map<String, Team> teams = new LinkedHashMap<>();
     final Map<String, Post> posts = new LinkedHashMap<>();
-    final List<Record> feedback = new ArrayList<>();
-    final List<Record> reports = new ArrayList<>();
     final Map<String, byte[]> files = new HashMap<>();
     final JsonObject data;
     private int userSeq, teamSeq, postSeq, commentSeq, fileSeq;

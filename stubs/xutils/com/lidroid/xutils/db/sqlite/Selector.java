@@ -1,12 +1,7 @@
 // Stand-in for the xUtils library, written for this project: a query of DbUtils (entity class and one where condition).
 package com.lidroid.xutils.db.sqlite;
 
-import java.util.Arrays;
-import java.util.List;
-
 public class Selector {
-
-	private static final List<String> OPERATORS = Arrays.asList("=", "!=", "<", ">", "<=", ">=", "like");
 
 	private final Class<?> entityType;
 	private String column;
@@ -25,12 +20,8 @@ public class Selector {
 	 * 条件: column op value, 值以绑定参数传入
 	 */
 	public Selector where(String column, String op, Object value) {
-		String operator = op == null ? null : op.trim().toLowerCase();
-		if (!OPERATORS.contains(operator)) {
-			throw new IllegalArgumentException("unsupported operator: " + op);
-		}
 		this.column = column;
-		this.operator = operator;
+		this.operator = op;
 		this.value = value;
 		return this;
 	}
