@@ -120,17 +120,13 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 				doAction("/v1/favorite/delete", "modelUserId", (String) msg.obj, true);
 				break;
 			case 2001:// 点赞
-				if ((Integer) msg.obj < entities.size()) {
-					praise(CarbayDetailActivity.this, entities.get((Integer) msg.obj), adapter);
-				}
+				praise(CarbayDetailActivity.this, entities.get((Integer) msg.obj), adapter);
 				break;
 			case 333:// 分享
-				if ((Integer) msg.obj < entities.size()) {
-					share(CarbayDetailActivity.this, entities.get((Integer) msg.obj));
-				}
+				share(CarbayDetailActivity.this, entities.get((Integer) msg.obj));
 				break;
 			case 40:// 删除动态
-				if (msg.arg2 == -1 && msg.arg1 < entities.size()) {
+				if (msg.arg2 == -1) {
 					doAction("/v1/dynamic/delete", "dynamicId", entities.get(msg.arg1).id, false);
 				}
 				break;

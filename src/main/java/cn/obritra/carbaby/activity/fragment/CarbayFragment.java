@@ -52,8 +52,6 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 	private List<CarbayAllEntity> entities = new ArrayList<CarbayAllEntity>();
 	private int flag = 1;// 1 全部动态，0 我关注的模特的动态（适配器 flag 0 时不显示关注按钮）
 	private int pageNo = 0;
-	private int loadNo = 0;// 列表请求的序号，只处理最后一次请求的结果
-	private boolean loading = false;
 
 	public CarbayFragment() {
 	}
@@ -83,26 +81,24 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
 				flag = checkedId == R.id.carbay_main_all ? 1 : 0;
+				pageNo = 0;
 				entities.clear();
 				setList();
-				getDynamic(false, true);
+				getDynamic(true);
 			}
 		});
 		listView.setOnRefreshListener(new CustomListView.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				getDynamic(false, false);
+				pageNo = 0;
+				getDynamic(false);
 			}
 		});
 		listView.setOnLoadListener(new CustomListView.OnLoadMoreListener() {
 			@Override
 			public void onLoadMore() {
-				// 正在刷新时不再加载下一页
-				if (loading) {
-					listView.onLoadMoreComplete();
-				} else {
-					getDynamic(true, false);
-				}
+				pageNo++;
+				getDynamic(false);
 			}
 		});
 	}
@@ -117,7 +113,8 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 	public void onResume() {
 		super.onResume();
 		// 发布、评论、进主页关注后回来都重新加载第一页
-		getDynamic(false, entities.isEmpty());
+		pageNo = 0;
+		getDynamic(entities.isEmpty());
 	}
 
 	@Override
@@ -131,27 +128,17 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
-			if (getActivity() == null) {
-				return;
-			}
 			switch (msg.what) {
 			case 2000:// 关注该模特
 				doAction("/v1/favorite/save", "modelUserId", ((CarbayAllEntity) msg.obj).userId);
 				break;
 			case 2001:// 点赞
-				if ((Integer) msg.obj < entities.size()) {
-					CarbayDetailActivity.praise(getActivity(), entities.get((Integer) msg.obj), adapter);
-				}
+				CarbayDetailActivity.praise(getActivity(), entities.get((Integer) msg.obj), adapter);
 				break;
 			case 333:// 分享
-				if ((Integer) msg.obj < entities.size()) {
-					CarbayDetailActivity.share(getActivity(), entities.get((Integer) msg.obj));
-				}
+				CarbayDetailActivity.share(getActivity(), entities.get((Integer) msg.obj));
 				break;
 			case 40:// 确认框：-1 删除动态，-2 取消关注发布者
-				if (msg.arg1 >= entities.size()) {
-					break;
-				}
 				if (msg.arg2 == -1) {
 					doAction("/v1/dynamic/delete", "dynamicId", entities.get(msg.arg1).id);
 				} else if (msg.arg2 == -2) {
@@ -166,19 +153,13 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 	};
 
 	/**
-	 * 取动态列表：more 为 true 时取下一页，否则重新取第一页；showPro 显示中间的进度条
+	 * 取第 pageNo 页动态，第 0 页替换列表；showPro 显示中间的进度条
 	 */
-	private void getDynamic(final boolean more, final boolean showPro) {
-		if (getActivity() == null) {
-			return;
-		}
-		final int no = more ? pageNo + 1 : 0;
-		final int seq = ++loadNo;
-		loading = true;
+	private void getDynamic(final boolean showPro) {
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("sign", ShareDataTool.getToken(getActivity()));
 		rp.addBodyParameter("flag", String.valueOf(flag));
-		rp.addBodyParameter("pageNo", String.valueOf(no));
+		rp.addBodyParameter("pageNo", String.valueOf(pageNo));
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
 		utils.send(HttpRequest.HttpMethod.POST, Constant.ROOT_PATH + "/v1/dynamic/findDynamic", rp,
@@ -192,19 +173,19 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 
 					@Override
 					public void onFailure(HttpException error, String msg) {
-						if (seq != loadNo || getActivity() == null) {
-							return;
-						}
-						endLoad(false);
+						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(getActivity());
+						listView.onRefreshComplete();
+						listView.onLoadMoreComplete();
+						listView.setCanLoadMore(false);
 					}
 
 					@Override
 					public void onSuccess(ResponseInfo<String> responseInfo) {
-						if (seq != loadNo || getActivity() == null) {
-							return;
-						}
-						boolean canMore = false;
+						pro.setVisibility(View.GONE);
+						listView.onRefreshComplete();
+						listView.onLoadMoreComplete();
+						listView.setCanLoadMore(false);
 						try {
 							Gson gson = new Gson();
 							LogManager.LogShow("----", responseInfo.result, 112);
@@ -214,13 +195,12 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 								if (allState.result != null && ToosUtils.isStringNotEmpty(String.valueOf(allState.result))) {
 									list = gson.fromJson(responseInfo.result, CarBayAllState.class).result;
 								}
-								if (!more) {
+								if (pageNo == 0) {
 									entities.clear();
 								}
-								pageNo = no;
 								if (list != null) {
 									entities.addAll(list);
-									canMore = list.size() >= 10;
+									listView.setCanLoadMore(list.size() >= 10);
 								}
 								adapter.notifyDataSetChanged();
 								if (entities.isEmpty()) {
@@ -238,17 +218,8 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 							e.printStackTrace();
 							ToastUtils.displaySendFailureToast(getActivity());
 						}
-						endLoad(canMore);
 					}
 				});
-	}
-
-	private void endLoad(boolean canMore) {
-		loading = false;
-		pro.setVisibility(View.GONE);
-		listView.onRefreshComplete();
-		listView.onLoadMoreComplete();
-		listView.setCanLoadMore(canMore);
 	}
 
 	// 关注、取消关注、删除动态：成功后提示并重新加载第一页
@@ -269,24 +240,20 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 			@Override
 			public void onFailure(HttpException error, String msg) {
 				pro.setVisibility(View.GONE);
-				if (getActivity() != null) {
-					ToastUtils.displayFailureToast(getActivity());
-				}
+				ToastUtils.displayFailureToast(getActivity());
 			}
 
 			@Override
 			public void onSuccess(ResponseInfo<String> responseInfo) {
 				pro.setVisibility(View.GONE);
-				if (getActivity() == null) {
-					return;
-				}
 				try {
 					Gson gson = new Gson();
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
 					if ("200".equals(state.msg)) {
 						ToastUtils.displayShortToast(getActivity(), state.result);
-						getDynamic(false, false);
+						pageNo = 0;
+						getDynamic(false);
 					} else if ("201".equals(state.msg)) {
 						ToosUtils.Relogin(getActivity());
 					} else {
