@@ -227,8 +227,10 @@ public class CarTeamsTest {
         CarTeamLeadDetailActivity lead = teamPage(CarTeamLeadDetailActivity.class, id, name);
         AdapterView<?> grid = lead.findViewById(carteamdet_grid);
         grid.performItemClick(null, 1, 1);
+        int toasts = ShadowToast.shownToastCount(); // 选完回来时已在处理消息，提示可能已出现
         assertEquals(2, pickFriends(lead, "好友丙").getIntExtra("flag", 0));
-        assertEquals("邀请已发送", TestApp.waitToast());
+        TestApp.waitFor(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("邀请已发送", ShadowToast.getTextOfLatestToast());
         assertEquals("好友丙", nick(grid, 1));
         assertTrue(TestBackend.post("/v1/chat/fetch", "username", im(f), "password", f.get("imPassword").getAsString())
                 .toString().contains("车队" + name + "邀请您加入"));

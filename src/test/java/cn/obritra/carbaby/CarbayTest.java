@@ -233,7 +233,7 @@ public class CarbayTest {
         ListView lv = feed(main);
         waitRow(lv, elsewhere);
 
-        ((RadioGroup) main.findViewById(R.id.carbay_main_group)).check(R.id.carbay_main_follow);
+        main.findViewById(R.id.carbay_main_follow).performClick(); // 点选，如用户一样（check() 会多次回调）
         View top = waitRow(lv, last);
         assertEquals(10, rows(lv));
         assertNull(row(lv, elsewhere));
