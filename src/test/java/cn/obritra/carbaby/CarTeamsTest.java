@@ -164,6 +164,12 @@ public class CarTeamsTest {
                 "userId", uid(me)).get("msg").getAsString());
         list.performItemClick(null, 1, 1);
         assertEquals(id, next(join, CarTeamAddDetailActivity.class).getStringExtra("id"));
+        // 再搜：回答到来前列表被挪动重排，旧结果已清掉
+        search(list, unique("无此队"));
+        idle();
+        list.layout(list.getLeft(), list.getTop() + 1, list.getRight(), list.getBottom() + 1);
+        TestApp.waitFor(() -> "暂无该条件的车队！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test
@@ -299,6 +305,40 @@ public class CarTeamsTest {
         String id = newTeam(cap, name, me);
         login(me, 0, 1);
         chatSettings(CarTeamMemberDetailActivity.class, title_share, me, cap, id, name);
+    }
+
+    @Test
+    public void teamPagesWhoseTeamDidNotLoadStayUsable() {
+        login(user("空队页"), 0, 0);
+        String id = unique("无此车队");
+        CarTeamLeadDetailActivity lead = open(CarTeamLeadDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarTeamLeadDetailActivity.class).putExtra("id", id));
+        TestApp.waitFor(() -> "车队不存在".equals(ShadowToast.getTextOfLatestToast()));
+        click(lead, title_com);// 编辑，填好后保存
+        type(lead, carteamdet_name, "夜骑队");
+        type(lead, carteamdet_content, "介绍：夜骑");
+        click(lead, title_com);
+        click(lead, carteamdet_address);
+        LocaEntity place = new LocaEntity();
+        place.address = "北京市东城区";
+        shadowOf(lead).receiveResult(started(lead), Activity.RESULT_OK, new Intent().putExtra("entity", place));
+        Dialog before = ShadowDialog.getLatestDialog();
+        click(lead, carteamdet_del);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        click(lead, carteamdet_clear);
+        assertEquals("确定清空此车队的聊天记录吗？", ok());
+        assertEquals("清除聊天记录成功！", TestApp.waitToast());
+
+        CarTeamMemberDetailActivity member = open(CarTeamMemberDetailActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), CarTeamMemberDetailActivity.class).putExtra("id", id));
+        TestApp.waitFor(() -> "车队不存在".equals(ShadowToast.getTextOfLatestToast()));
+        before = ShadowDialog.getLatestDialog();
+        click(member, carteamdet_del);
+        assertSame(before, ShadowDialog.getLatestDialog());
+        click(member, carteamdet_clear);
+        assertEquals("确定清空此车队的聊天记录吗？", ok());
+        assertEquals("清除聊天记录成功！", TestApp.waitToast());
+        assertFalse(lead.isFinishing() || member.isFinishing());
     }
 
     @Test

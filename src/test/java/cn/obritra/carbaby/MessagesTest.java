@@ -143,7 +143,7 @@ public class MessagesTest {
         chat.findViewById(R.id.chat_send).performClick();
     }
 
-    /** 发送者 from 经聊天路由直接发出的消息（附带双方信息，和 ChatActivity 发的一样） */
+    /** 发送者 from 经聊天路由直接发出的消息（附带双方信息，和 ChatActivity 发的一样；toName 为 null 时不带） */
     private static void send(JsonObject from, String to, String toName, boolean group, String text) {
         MessageInfo info = new MessageInfo(str(from, "userId"), to, str(from, "imUsername"), to, null, null,
                 str(from, "nickname"), toName);
@@ -154,7 +154,7 @@ public class MessagesTest {
         m.addProperty("text", text);
         JsonObject attrs = new JsonObject();
         attrs.addProperty("info", new Gson().toJson(info));
-        m.add("attributes", attrs);
+        if (toName != null) m.add("attributes", attrs);
         assertEquals("200", str(TestBackend.post("/v1/chat/send", "username", str(from, "imUsername"),
                 "password", str(from, "imPassword"), "message", m.toString()), "msg"));
     }
@@ -191,6 +191,13 @@ public class MessagesTest {
 
         main.pause().resume();// 看过的不再有未读数
         TestApp.waitFor(() -> rows(lv).contains(List.of("乙一", "晚上见")));
+
+        // 不带双方信息的单聊显示对方的聊天 id，复用的行不留别人的名字
+        send(c, str(a, "imUsername"), null, false, "无名消息");
+        main.pause().resume();
+        View plain = row(lv, "无名消息"), reused = row(lv, "晚上见");
+        View bound = lv.getAdapter().getView(lv.getPositionForView(plain), reused, lv);
+        assertEquals(List.of(str(c, "imUsername"), "无名消息", "1"), TestApp.texts(bound));
     }
 
     @Test

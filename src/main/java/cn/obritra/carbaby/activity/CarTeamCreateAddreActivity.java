@@ -120,10 +120,10 @@ public class CarTeamCreateAddreActivity extends BaseActivity implements
 	@Override
 	public void onGetSuggestionResult(SuggestionResult res) {
 		suggestList.clear();
+		adapter.notifyDataSetChanged();
 		if (res == null || res.getAllSuggestions() == null) {
 			return;
 		}
-		adapter.notifyDataSetChanged();
 		for (SuggestionResult.SuggestionInfo info : res.getAllSuggestions()) {
 			if (info.key != null) {
 				Ser se = new Ser();

@@ -106,6 +106,7 @@ public class CarTeamJoinActivity extends BaseActivity implements
 	
 	private void getTeams(String carTeamName){
 		entities.clear();
+		adapter.notifyDataSetChanged();
 		RequestParams rp=new RequestParams();
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		rp.addBodyParameter("carTeamName", carTeamName);

@@ -196,6 +196,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 
 					} catch (EaseMobException e) {
 						e.printStackTrace();
+						toggleButton.toggle();
 					}
 				}
 				else
@@ -203,6 +204,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 						EMGroupManager.getInstance().unblockGroupMessage(addEntity.id);
 					} catch (EaseMobException e) {
 						e.printStackTrace();
+						toggleButton.toggle();
 					}
 			}
 			break;
@@ -210,7 +212,8 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 			new CustomeDialog(this, handler, "确定清空此车队的聊天记录吗？", -2, -2);
 			break;
 		case R.id.carteamdet_del:
-			new CustomeDialog(this, handler, "确定解散车队？", -1, -1);
+			if(addEntity!=null)
+				new CustomeDialog(this, handler, "确定解散车队？", -1, -1);
 			break;
 		case R.id.title_back:
 			finish();
@@ -218,7 +221,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 		case R.id.title_com:
 			if("编辑".equals(ToosUtils.getTextContent(com_2)))
 				setFlag(true);
-			else
+			else if(addEntity!=null)
 				setTeamInfo();
 			break;
 		case R.id.title_editshare:
@@ -244,7 +247,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 			List<CarTeamMebEntity> mebEntities= (List<CarTeamMebEntity>) data.getSerializableExtra("entity");
 			addTeamMember(mebEntities);
 		}
-		if(requestCode==ADDRESS_CODE&&resultCode==-1)
+		if(requestCode==ADDRESS_CODE&&resultCode==-1&&addEntity!=null)
 		{
 			LocaEntity entity=(LocaEntity) data.getSerializableExtra("entity");
 			address.setText(entity.address);
@@ -397,7 +400,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 			ToastUtils.displayShortToast(this,"车队介绍不能为空");
 		else
 		{
-			if(intros.contains("介绍："))
+			if(intros.startsWith("介绍："))
 				intros=intros.substring(3);
 			addEntity.name=sname;
 			addEntity.intro=intros;
@@ -481,7 +484,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 				}
 				else if(position==-2)
 				{
-					EMChatManager.getInstance().clearConversation(addEntity.id);
+					EMChatManager.getInstance().clearConversation(id);
 					ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this, "清除聊天记录成功！");
 				}
 				else if(position==-100)

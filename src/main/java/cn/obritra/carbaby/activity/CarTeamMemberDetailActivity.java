@@ -146,7 +146,7 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 					delTeamMember();
 				}else if(position==-2){
 					//清除聊天记录
-					EMChatManager.getInstance().clearConversation(addEntity.id);
+					EMChatManager.getInstance().clearConversation(id);
 					ToastUtils.displayShortToast(CarTeamMemberDetailActivity.this, "清除聊天记录成功！");
 				}
 				break;
@@ -185,12 +185,14 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 						EMGroupManager.getInstance().blockGroupMessage(addEntity.id);
 					} catch (EaseMobException e) {
 						e.printStackTrace();
+						toggleButton.toggle();
 					}
 				}else{
 					try {
 						EMGroupManager.getInstance().unblockGroupMessage(addEntity.id);
 					} catch (EaseMobException e) {
 						e.printStackTrace();
+						toggleButton.toggle();
 					}
 				}
 			}
@@ -199,7 +201,8 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 			new CustomeDialog(this, handler, "确定清空此车队的聊天记录吗？",-2,-2);
 			break;
 		case R.id.carteamdet_del:
-			new CustomeDialog(this, handler, "确定退出车队？",-1,-1);
+			if(addEntity!=null)
+				new CustomeDialog(this, handler, "确定退出车队？",-1,-1);
 			break;
 
 		default:

@@ -28,6 +28,7 @@ import cn.obritra.carbaby.utils.LogManager;
 import cn.obritra.carbaby.utils.MyApplication;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.TeamUtils;
+import cn.obritra.carbaby.utils.ToastUtils;
 import cn.obritra.carbaby.utils.ToosUtils;
 import cn.obritra.carbaby.view.sortlistview.FriendComparator;
 import cn.obritra.carbaby.view.sortlistview.SideBar;
@@ -185,6 +186,8 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 								@Override
 								public void onFailure(HttpException error, String msg) {
 									pro.setVisibility(View.GONE);
+									friendEntities = null;
+									ToastUtils.displayFailureToast(ConstantsActivity.this);
 								}
 
 								@Override
@@ -315,6 +318,7 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 
 								@Override
 								public void onFailure(HttpException error, String msg) {
+									teamEntities = null;
 								}
 
 								@Override

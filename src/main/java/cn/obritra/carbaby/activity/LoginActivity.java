@@ -285,6 +285,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            pro.setVisibility(View.GONE);
                             MyApplication.getInstance().logout(null);
                             ToastUtils.displayShortToast(LoginActivity.this, "登录失败");
                         }

@@ -176,6 +176,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 								}
 							}catch(Exception e){
 								e.printStackTrace();
+								ToastUtils.displaySendFailureToast(RegisterActivity1.this);
 							}							
 						}
 					});
@@ -230,6 +231,12 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer{

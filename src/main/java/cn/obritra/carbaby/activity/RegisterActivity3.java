@@ -375,11 +375,11 @@ public class RegisterActivity3 extends BaseActivity implements
 				file = ToosUtils.saveImage2SD(
 						Environment.getExternalStorageDirectory() + "/carbayphoto/"
 								+ url, bitmap);
+				rp.addBodyParameter("icon", file);
 			} else {
 				ToastUtils.displayShortToast(RegisterActivity3.this,
 						"无SD卡,无法上传图片");
 			}
-			rp.addBodyParameter("icon", file);
 		}
 		HttpUtils utils = new HttpUtils();
 		// 20000 ms = 20 s for the upload request.
@@ -469,6 +469,7 @@ public class RegisterActivity3 extends BaseActivity implements
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									pro.setVisibility(View.GONE);
 									MyApplication.getInstance().logout(null);
 									ToastUtils.displayShortToast(RegisterActivity3.this, "登录失败");
 								}

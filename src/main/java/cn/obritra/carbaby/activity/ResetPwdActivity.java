@@ -157,6 +157,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.displaySendFailureToast(ResetPwdActivity.this);
 				}
 			}
 		});
@@ -202,9 +203,16 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					ToastUtils.displaySendFailureToast(ResetPwdActivity.this);
 				}
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		time.cancel();
+		super.onDestroy();
 	}
 
 	class TimeCount extends CountDownTimer {

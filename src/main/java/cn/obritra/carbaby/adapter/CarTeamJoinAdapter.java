@@ -46,7 +46,7 @@ public class CarTeamJoinAdapter extends BaseAdapter{
 
     @Override
     public Object getItem(int position) {
-        return entities.get(position);
+        return position == 0 ? null : entities.get(position - 1);
     }
 
     @Override

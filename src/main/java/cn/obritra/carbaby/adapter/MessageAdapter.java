@@ -1,6 +1,7 @@
 package cn.obritra.carbaby.adapter;
 
 import android.content.Context;
+import android.text.SpannableStringBuilder;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -150,8 +151,8 @@ public class MessageAdapter extends BaseAdapter {
 			}
 			EMMessage message = null;
 			MessageInfo info = null;
-			// Only a conversation with at least one message sets the text; otherwise message and
-			// info stay null.
+			// Only a conversation with at least one message sets the text; otherwise the text is
+			// cleared and message and info stay null.
 			if (conversation.getMsgCount() != 0) {
 				message = conversation.getLastMessage();
 				try {
@@ -164,6 +165,8 @@ public class MessageAdapter extends BaseAdapter {
 						SmileUtils.getSmiledText(context,
 								getMessageDigest(message, context)),
 						TextView.BufferType.SPANNABLE);
+			} else {
+				holder.mes.setText("");
 			}
 			if (flag) {// 是群聊
 				holder.image.setImageResource(R.drawable.group_icon);
@@ -177,10 +180,10 @@ public class MessageAdapter extends BaseAdapter {
 					holder.name.setText(info.relevicerNickName);
 					bitmapUtils.display(holder.image, info.releviceHeadUrl);
 					holder.mes.setText(
-							new StringBuilder(String.valueOf(info.senderNickName)).append(
+							new SpannableStringBuilder(String.valueOf(info.senderNickName)).append(
 									"：")
 									.append(SmileUtils.getSmiledText(context,
-											getMessageDigest(message, context))).toString(),
+											getMessageDigest(message, context))),
 							TextView.BufferType.SPANNABLE);
 				}
 			} else {// 个人聊天
@@ -196,6 +199,9 @@ public class MessageAdapter extends BaseAdapter {
 						bitmapUtils.display(holder.image, info.senderHeadUrl);
 					}
 
+				} else {
+					holder.name.setText(hxid);
+					holder.image.setImageDrawable(null);
 				}
 			}
 			if (conversation.getUnreadMsgCount() > 0) {

@@ -5,7 +5,7 @@ public class Constant {
     /**
      * 服务器地址（系统属性 carbaby.server 可指向别的服务器）
      */
-    public static final String ROOT_PATH = System.getProperty("carbaby.server", "http://api.app-service.example");
+    public static final String ROOT_PATH = System.getProperty("carbaby.server", "https://api.app-service.example");
 
 
     /**

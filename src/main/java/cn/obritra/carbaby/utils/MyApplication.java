@@ -54,6 +54,10 @@ public class MyApplication extends Application {
         list.add(a);
     }
 
+    public void removeActivity(Activity a) {
+        list.remove(a);
+    }
+
     public void exit() {
         for (Activity a : list) {
             a.finish();

@@ -207,10 +207,16 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 	}
 
 	@Override
+	public void onStart()
+	{
+		super.onStart();
+		mLocationClient.start();
+	}
+
+	@Override
 	public void onStop()
 	{
-		// start() is called only in onActivityCreated. After this stop, bdLocation keeps the last
-		// fix.
+		// onStart starts the client again, so a later request uses a fresh fix.
 		mLocationClient.stop();
 		super.onStop();
 	}
@@ -260,9 +266,6 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 				break;
 			case R.id.nearbay_pop_define:// 自定义
 				menuWindow.dismiss();
-				// The flag marks "custom" as soon as FilterActivity opens, before its result is
-				// known.
-				filter_flag = 2;
 				Intent intent = new Intent(getActivity(), FilterActivity.class);
 				// These keys match the ones onActivityResult reads back.
 				intent.putExtra("sex", sex);
@@ -294,6 +297,8 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 		{
 			if (resultCode == getActivity().RESULT_OK)
 			{
+				// Only confirmed custom filters mark "custom" in the popup.
+				filter_flag = 2;
 				carMaster = data.getStringExtra("car");
 				sex = data.getStringExtra("sex");
 				service = data.getStringExtra("service");
