@@ -33,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
@@ -322,6 +323,9 @@ public class CarTeamsTest {
         LocaEntity place = new LocaEntity();
         place.address = "北京市东城区";
         shadowOf(lead).receiveResult(started(lead), Activity.RESULT_OK, new Intent().putExtra("entity", place));
+        ((AdapterView<?>) lead.findViewById(carteamdet_grid)).performItemClick(null, 0, 0);// 加队员
+        shadowOf(lead).receiveResult(started(lead), Activity.RESULT_OK,
+                new Intent().putExtra("entity", new ArrayList<CarTeamMebEntity>()));
         Dialog before = ShadowDialog.getLatestDialog();
         click(lead, carteamdet_del);
         assertSame(before, ShadowDialog.getLatestDialog());

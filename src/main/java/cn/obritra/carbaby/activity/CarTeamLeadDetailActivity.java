@@ -242,7 +242,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 			/* 选择文件取消 */
 			return;
 		}
-		if(requestCode==CONSTANT_ADD&&resultCode==-1)
+		if(requestCode==CONSTANT_ADD&&resultCode==-1&&addEntity!=null)
 		{
 			List<CarTeamMebEntity> mebEntities= (List<CarTeamMebEntity>) data.getSerializableExtra("entity");
 			addTeamMember(mebEntities);
