@@ -152,8 +152,6 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 				getNearBays();
 			}
 		});
-
-		mLocationClient.start();
 	}
 
 	/**
@@ -216,7 +214,7 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 	@Override
 	public void onStop()
 	{
-		// onStart starts the client again, so a later request uses a fresh fix.
+		// onStart starts the client (again after this stop), so a later request uses a fresh fix.
 		mLocationClient.stop();
 		super.onStop();
 	}
