@@ -133,7 +133,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 									ReturnAllState.class);
 							// "200" is success and "201" sends the user to log in again. For any
 							// other code, result is shown as the error text.
-							if ("200".equals(allState.msg)) {
+							if (Constant.RETURN_OK.equals(allState.msg)) {
 								if (allState.result == null
 										|| !ToosUtils
 												.isStringNotEmpty(String
@@ -148,7 +148,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 									}
 									adapter.notifyDataSetChanged();
 								}
-							} else if ("201".equals(allState.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 								ToosUtils.Relogin(BlackListActivity.this);
 							} else {
 								ToastUtils.displayShortToast(BlackListActivity.this,
@@ -197,7 +197,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 							LogManager.LogShow("----", arg0.result, 112);
 							ReturnState state = gson.fromJson(arg0.result,
 									ReturnState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(BlackListActivity.this,
 										state.result);
 								// The removal uses the same entity object captured at request
@@ -205,7 +205,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 								// was in flight.
 								entities.remove(entity);
 								adapter.notifyDataSetChanged();
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(BlackListActivity.this);
 							} else {
 								ToastUtils.displayShortToast(BlackListActivity.this,

@@ -238,7 +238,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 					Gson gson =new Gson();
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnAllState state =gson.fromJson(responseInfo.result, ReturnAllState.class);
-					if("200".equals(state.msg)){
+					if(Constant.RETURN_OK.equals(state.msg)){
 						if(state.result==null||!ToosUtils.isStringNotEmpty(String.valueOf(state.result))){
 						}else{
 							DiscussState discussState = gson.fromJson(responseInfo.result, DiscussState.class);
@@ -247,7 +247,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 							}
 							adapter.notifyDataSetChanged();
 						}
-					}else if("201".equals(state.msg)){
+					}else if(Constant.TOKEN_ERR.equals(state.msg)){
 						ToosUtils.Relogin(CarBayDiscussActivity.this);
 					}else{
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, String.valueOf(state.result));
@@ -292,7 +292,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 					Gson gson =new Gson();
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnState state =gson.fromJson(responseInfo.result, ReturnState.class);
-					if("200".equals(state.msg)){
+					if(Constant.RETURN_OK.equals(state.msg)){
 						mEditTextContent.setText("");
 						
 						imm.hideSoftInputFromWindow(mEditTextContent.getWindowToken(), imm.HIDE_NOT_ALWAYS);
@@ -315,7 +315,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 						}
 						adapter.notifyDataSetChanged();
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, "操作成功");
-					}else if("201".equals(state.msg)){
+					}else if(Constant.TOKEN_ERR.equals(state.msg)){
 						ToosUtils.Relogin(CarBayDiscussActivity.this);
 					}else{
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, String.valueOf(state.result));
@@ -358,7 +358,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 					Gson gson =new Gson();
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnState state =gson.fromJson(responseInfo.result, ReturnState.class);
-					if("200".equals(state.msg)){
+					if(Constant.RETURN_OK.equals(state.msg)){
 						for (int i = 0; i < entities.size(); i++) {
 							if(commentId.equals(entities.get(i).commentId)){
 								entities.remove(i);
@@ -367,7 +367,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 						poi = -1;
 						adapter.notifyDataSetChanged();
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, "操作成功");
-					}else if("201".equals(state.msg)){
+					}else if(Constant.TOKEN_ERR.equals(state.msg)){
 						ToosUtils.Relogin(CarBayDiscussActivity.this);
 					}else{
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, String.valueOf(state.result));
@@ -406,14 +406,14 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 					Gson gson =new Gson();
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnState state =gson.fromJson(responseInfo.result, ReturnState.class);
-					if("200".equals(state.msg)){
+					if(Constant.RETURN_OK.equals(state.msg)){
 								entities.get(position).replyContent=null;
 								entities.get(position).replyCreateDate=null;
 								entities.get(position).replyId=null;
 						poi = -1;
 						adapter.notifyDataSetChanged();
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, state.result);
-					}else if("201".equals(state.msg)){
+					}else if(Constant.TOKEN_ERR.equals(state.msg)){
 						ToosUtils.Relogin(CarBayDiscussActivity.this);
 					}else{
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, String.valueOf(state.result));

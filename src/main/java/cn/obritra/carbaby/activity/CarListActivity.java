@@ -116,7 +116,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 					Gson gson =new Gson();
 					LogManager.LogShow("----", responseInfo.result, 114);
 					ReturnAllState allState = gson.fromJson(responseInfo.result, ReturnAllState.class);
-					if("200".equals(allState.msg)){
+					if(Constant.RETURN_OK.equals(allState.msg)){
 						gv.setVisibility(View.VISIBLE);
 						if(!ToosUtils.isStringNotEmpty(String.valueOf(allState.result))){
 							ToastUtils.displayShortToast(CarListActivity.this, "暂无信息");
@@ -168,7 +168,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 								}
 							});
 						}
-					}else if("201".equals(allState.msg)){
+					}else if(Constant.TOKEN_ERR.equals(allState.msg)){
 						ToosUtils.Relogin(CarListActivity.this);
 					}else{
 						ToastUtils.displayShortToast(CarListActivity.this, String.valueOf(allState.result));

@@ -130,7 +130,7 @@ public class CarServiceActivity extends BaseActivity implements View.OnClickList
                     Gson gson = new Gson();
                     LogManager.LogShow("----", arg0.result, 112);
                     ReturnAllState allState = gson.fromJson(arg0.result, ReturnAllState.class);
-                    if ("200".equals(allState.msg)) {
+                    if (Constant.RETURN_OK.equals(allState.msg)) {
                         if (allState.result != null && ToosUtils.isStringNotEmpty(String.valueOf(allState.result))) {
                             CarServiceState state = gson.fromJson(arg0.result, CarServiceState.class);
                             boolean pinf = false, daif = false, zhuanf = false, zuf = false;
@@ -182,7 +182,7 @@ public class CarServiceActivity extends BaseActivity implements View.OnClickList
                                 setEnable(true);
                             }
                         }
-                    } else if ("201".equals(allState.msg)) {
+                    } else if (Constant.TOKEN_ERR.equals(allState.msg)) {
                         ToosUtils.Relogin(CarServiceActivity.this);
                     } else {
                         ToastUtils.displayShortToast(CarServiceActivity.this, String.valueOf(allState.result));
@@ -241,10 +241,10 @@ public class CarServiceActivity extends BaseActivity implements View.OnClickList
                     Gson gson = new Gson();
                     LogManager.LogShow("----", arg0.result, 112);
                     ReturnAllState allState = gson.fromJson(arg0.result, ReturnAllState.class);
-                    if ("200".equals(allState.msg)) {
+                    if (Constant.RETURN_OK.equals(allState.msg)) {
                         ToastUtils.displayShortToast(CarServiceActivity.this, String.valueOf(allState.result));
                         setEnable(false);
-                    } else if ("201".equals(allState.msg)) {
+                    } else if (Constant.TOKEN_ERR.equals(allState.msg)) {
                         ToosUtils.Relogin(CarServiceActivity.this);
                     } else {
                         ToastUtils.displayShortToast(CarServiceActivity.this, String.valueOf(allState.result));

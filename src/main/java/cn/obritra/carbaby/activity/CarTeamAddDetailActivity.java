@@ -153,7 +153,7 @@ public class CarTeamAddDetailActivity extends BaseActivity implements View.OnCli
                     Gson gson = new Gson();
                     LogManager.LogShow("----", arg0.result, 112);
                     ReturnAllState allState = gson.fromJson(arg0.result, ReturnAllState.class);
-                    if ("200".equals(allState.msg)) {
+                    if (Constant.RETURN_OK.equals(allState.msg)) {
                         CarTeamAddState addState = gson.fromJson(arg0.result, CarTeamAddState.class);
                         addEntity = addState.result;
                         name.setText(addEntity.name);
@@ -165,7 +165,7 @@ public class CarTeamAddDetailActivity extends BaseActivity implements View.OnCli
                             mebEntities.add(addState.result.memberVos.get(i));
                         }
                         adapter.notifyDataSetChanged();
-                    } else if ("201".equals(allState.msg)) {
+                    } else if (Constant.TOKEN_ERR.equals(allState.msg)) {
                         ToosUtils.Relogin(CarTeamAddDetailActivity.this);
                     } else {
                         ToastUtils.displayShortToast(CarTeamAddDetailActivity.this, String.valueOf(allState.result));
@@ -218,9 +218,9 @@ public class CarTeamAddDetailActivity extends BaseActivity implements View.OnCli
                     Gson gson = new Gson();
                     LogManager.LogShow("----", arg0.result, 112);
                     ReturnAllState allState = gson.fromJson(arg0.result, ReturnAllState.class);
-                    if ("200".equals(allState.msg)) {
+                    if (Constant.RETURN_OK.equals(allState.msg)) {
                         ToastUtils.displayShortToast(CarTeamAddDetailActivity.this, String.valueOf(allState.result));
-                    } else if ("201".equals(allState.msg)) {
+                    } else if (Constant.TOKEN_ERR.equals(allState.msg)) {
                         ToosUtils.Relogin(CarTeamAddDetailActivity.this);
                     } else {
                         ToastUtils.displayShortToast(CarTeamAddDetailActivity.this, String.valueOf(allState.result));

@@ -256,7 +256,7 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 									ReturnState.class);
 							// The server puts a status code in msg: "200" is success and "201"
 							// forces a new login. On any other code, result holds text to show.
-							if ("200".equals(baseEntiy.msg)) {
+							if (Constant.RETURN_OK.equals(baseEntiy.msg)) {
 								ToastUtils.displayShortToast(
 										CarTeamCreate2Activity.this, "车队创建成功");
 
@@ -286,7 +286,7 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 								// Called only after the detail screen has been started.
 								MyApplication.getInstance().finisCreate();
 							} else {
-								if ("201"
+								if (Constant.TOKEN_ERR
 										.equals(baseEntiy.msg)) {
 									ToosUtils
 											.Relogin(CarTeamCreate2Activity.this);

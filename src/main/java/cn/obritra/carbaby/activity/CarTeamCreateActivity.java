@@ -257,7 +257,7 @@ public class CarTeamCreateActivity extends BaseActivity implements
 							LogManager.LogShow("----", arg0.result, 112);
 							ReturnState baseEntiy = gson.fromJson(arg0.result,
 									ReturnState.class);
-							if ("200".equals(baseEntiy.msg)) {
+							if (Constant.RETURN_OK.equals(baseEntiy.msg)) {
 								File file = null;
 								if (bitmap != null) {
 									// The file name is the current time in milliseconds plus
@@ -291,7 +291,7 @@ public class CarTeamCreateActivity extends BaseActivity implements
 								}
 								startActivity(intent);
 							} else {
-								if ("201"
+								if (Constant.TOKEN_ERR
 										.equals(baseEntiy.msg)) {
 									ToosUtils
 											.Relogin(CarTeamCreateActivity.this);

@@ -134,7 +134,7 @@ public class CarTeamJoinActivity extends BaseActivity implements
 					LogManager.LogShow("----", response.result, 112);
 					ReturnAllState allState = gson.fromJson(response.result,
 							ReturnAllState.class);
-					if ("200".equals(allState.msg)) {
+					if (Constant.RETURN_OK.equals(allState.msg)) {
 						// 有结果才解析
 						if ((allState.result!=null)&&(ToosUtils.isStringNotEmpty(String.valueOf(allState.result)))) {
 							SerchTeamState state = gson.fromJson(response.result,
@@ -147,7 +147,7 @@ public class CarTeamJoinActivity extends BaseActivity implements
 							ToastUtils.displayShortToast(CarTeamJoinActivity.this, "暂无该条件的车队！");
 						}
 
-					} else if ("201".equals(allState.msg)) {
+					} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 						ToosUtils.Relogin(CarTeamJoinActivity.this);
 					} else {
 						ToastUtils.displayShortToast(CarTeamJoinActivity.this,
@@ -198,9 +198,9 @@ public class CarTeamJoinActivity extends BaseActivity implements
 					LogManager.LogShow("----", response.result, 112);
 					ReturnAllState allState = gson.fromJson(response.result,
 							ReturnAllState.class);
-					if ("200".equals(allState.msg)) {
+					if (Constant.RETURN_OK.equals(allState.msg)) {
 						ToastUtils.displayShortToast(CarTeamJoinActivity.this, String.valueOf(allState.result));
-					} else if ("201".equals(allState.msg)) {
+					} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 						ToosUtils.Relogin(CarTeamJoinActivity.this);
 					} else {
 						ToastUtils.displayShortToast(CarTeamJoinActivity.this,

@@ -355,7 +355,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 					Gson gson=new Gson();
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnAllState allState=gson.fromJson(responseInfo.result, ReturnAllState.class);
-					if("200".equals(allState.msg))
+					if(Constant.RETURN_OK.equals(allState.msg))
 					{
 						CarTeamAddState addState=gson.fromJson(responseInfo.result, CarTeamAddState.class);
 						addEntity=addState.result;
@@ -375,7 +375,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 						if(flag==-1)
 							new CustomeDialog(CarTeamLeadDetailActivity.this, handler, "车队创建完毕，是否要分享此车队", -100, -100);
 					}
-					else if("201".equals(allState.msg))
+					else if(Constant.TOKEN_ERR.equals(allState.msg))
 						ToosUtils.Relogin(CarTeamLeadDetailActivity.this);
 					else{
 						ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this,String.valueOf(allState.result));
@@ -440,7 +440,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 						Gson gson=new Gson();
 						LogManager.LogShow("----", responseInfo.result, 112);
 						ReturnAllState allState=gson.fromJson(responseInfo.result, ReturnAllState.class);
-						if("200".equals(allState.msg))
+						if(Constant.RETURN_OK.equals(allState.msg))
 						{
 							ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this,String.valueOf(allState.result));
 							
@@ -453,7 +453,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 							teamUtils.updateTeam(teamDB);
 							setFlag(false);
 						}
-						else if("201".equals(allState.msg))
+						else if(Constant.TOKEN_ERR.equals(allState.msg))
 							ToosUtils.Relogin(CarTeamLeadDetailActivity.this);
 						else{
 							ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this,String.valueOf(allState.result));
@@ -548,7 +548,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 					Gson gson=new Gson();
 					LogManager.LogShow("----", responseInfo.result,112);
 					ReturnAllState allState=gson.fromJson(responseInfo.result, ReturnAllState.class);
-					if("200".equals(allState.msg))
+					if(Constant.RETURN_OK.equals(allState.msg))
 					{
 						ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this,String.valueOf(allState.result));
 						entities.remove(position);
@@ -556,7 +556,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 						num.setText("("+addEntity.memberVos.size()+"人)");
 						adapter.notifyDataSetChanged();
 					}
-					else if("201".equals(allState.msg))
+					else if(Constant.TOKEN_ERR.equals(allState.msg))
 						ToosUtils.Relogin(CarTeamLeadDetailActivity.this);
 					else{
 						ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this,String.valueOf(allState.result));
@@ -600,13 +600,13 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 					Gson gson=new Gson();
 					LogManager.LogShow("----", responseInfo.result,112);
 					ReturnAllState allState=gson.fromJson(responseInfo.result, ReturnAllState.class);
-					if("200".equals(allState.msg))
+					if(Constant.RETURN_OK.equals(allState.msg))
 					{
 						ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this,String.valueOf(allState.result));
 						teamUtils.delTeamdById(id);
 						finish();
 					}
-					else if("201".equals(allState.msg))
+					else if(Constant.TOKEN_ERR.equals(allState.msg))
 						ToosUtils.Relogin(CarTeamLeadDetailActivity.this);
 					else{
 						ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this,String.valueOf(allState.result));
@@ -660,7 +660,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 					Gson gson=new Gson();
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnAllState allState=gson.fromJson(responseInfo.result, ReturnAllState.class);
-					if("200".equals(allState.msg))
+					if(Constant.RETURN_OK.equals(allState.msg))
 					{
 						for(int i=0;i<mebEntities.size();i++)
 						{
@@ -680,7 +680,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 						adapter.notifyDataSetChanged();
 						ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this,String.valueOf(allState.result));
 					}
-					else if("201".equals(allState.msg))
+					else if(Constant.TOKEN_ERR.equals(allState.msg))
 						ToosUtils.Relogin(CarTeamLeadDetailActivity.this);
 					else{
 						ToastUtils.displayShortToast(CarTeamLeadDetailActivity.this,String.valueOf(allState.result));

@@ -241,7 +241,7 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnAllState allState = gson.fromJson(
 							responseInfo.result, ReturnAllState.class);
-					if ("200".equals(allState.msg)) {
+					if (Constant.RETURN_OK.equals(allState.msg)) {
 						CarTeamAddState addState=gson.fromJson(responseInfo.result, CarTeamAddState.class);
 						addEntity=addState.result;
 						name.setText(addEntity.name);
@@ -253,7 +253,7 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 							entities.add(addState.result.memberVos.get(i));
 						}
 						adapter.notifyDataSetChanged();
-					} else if ("201".equals(allState.msg)) {
+					} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 						ToosUtils.Relogin(CarTeamMemberDetailActivity.this);
 					} else {
 						ToastUtils.displayShortToast(CarTeamMemberDetailActivity.this, String.valueOf(allState.result));
@@ -296,11 +296,11 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnAllState allState = gson.fromJson(
 							responseInfo.result, ReturnAllState.class);
-					if ("200".equals(allState.msg)) {
+					if (Constant.RETURN_OK.equals(allState.msg)) {
 						ToastUtils.displayShortToast(CarTeamMemberDetailActivity.this, String.valueOf(allState.result));
 						teamUtils.delTeamdById(id);
 						finish();
-					} else if ("201".equals(allState.msg)) {
+					} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 						ToosUtils.Relogin(CarTeamMemberDetailActivity.this);
 					} else {
 						ToastUtils.displayShortToast(CarTeamMemberDetailActivity.this, String.valueOf(allState.result));

@@ -260,14 +260,14 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 					Gson gson = new Gson();
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-					if ("200".equals(state.msg)) {
+					if (Constant.RETURN_OK.equals(state.msg)) {
 						ToastUtils.displayShortToast(CarbayDetailActivity.this, tip != null ? tip : state.result);
 						if (head) {
 							getInfo();
 						} else {
 							getDynamic(false);
 						}
-					} else if ("201".equals(state.msg)) {
+					} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 						ToosUtils.Relogin(CarbayDetailActivity.this);
 					} else {
 						ToastUtils.displayShortToast(CarbayDetailActivity.this, state.result);
@@ -311,7 +311,7 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 							Gson gson = new Gson();
 							LogManager.LogShow("----", responseInfo.result, 112);
 							ReturnAllState allState = gson.fromJson(responseInfo.result, ReturnAllState.class);
-							if ("200".equals(allState.msg)) {
+							if (Constant.RETURN_OK.equals(allState.msg)) {
 								CarbayInfoState state = gson.fromJson(responseInfo.result, CarbayInfoState.class);
 								if (state.result != null) {
 									infoEntity = state.result;
@@ -320,7 +320,7 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 											getResources().getDisplayMetrics().widthPixels, infoEntity, entities, handler, flag);
 									listView.setAdapter(adapter);
 								}
-							} else if ("201".equals(allState.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 								ToosUtils.Relogin(CarbayDetailActivity.this);
 							} else {
 								ToastUtils.displayShortToast(CarbayDetailActivity.this, String.valueOf(allState.result));
@@ -358,7 +358,7 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 							Gson gson = new Gson();
 							LogManager.LogShow("----", responseInfo.result, 112);
 							ReturnAllState allState = gson.fromJson(responseInfo.result, ReturnAllState.class);
-							if ("200".equals(allState.msg)) {
+							if (Constant.RETURN_OK.equals(allState.msg)) {
 								List<CarbayAllEntity> list = null;
 								if (allState.result != null && ToosUtils.isStringNotEmpty(String.valueOf(allState.result))) {
 									list = gson.fromJson(responseInfo.result, CarBayAllState.class).result;
@@ -374,7 +374,7 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 								if (adapter != null) {
 									adapter.notifyDataSetChanged();
 								}
-							} else if ("201".equals(allState.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 								ToosUtils.Relogin(CarbayDetailActivity.this);
 							} else {
 								ToastUtils.displayShortToast(CarbayDetailActivity.this, String.valueOf(allState.result));
@@ -415,14 +415,14 @@ public class CarbayDetailActivity extends BaseActivity implements View.OnClickLi
 							Gson gson = new Gson();
 							LogManager.LogShow("----", responseInfo.result, 112);
 							ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								// "0" 已赞，"1" 已取消
 								if (!state.result.equals(entity.praise)) {
 									entity.praiseAmount = Math.max(0, entity.praiseAmount + ("0".equals(state.result) ? 1 : -1));
 								}
 								entity.praise = state.result;
 								adapter.notifyDataSetChanged();
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(context);
 							} else {
 								ToastUtils.displayShortToast(context, state.result);

@@ -99,7 +99,7 @@ public class CarbayFansActivity extends BaseActivity implements
 									112);
 							ReturnAllState allState = gson.fromJson(responseInfo.result,
 									ReturnAllState.class);
-							if("200".equals(allState.msg)){
+							if(Constant.RETURN_OK.equals(allState.msg)){
 								if(!ToosUtils.isStringNotEmpty(String.valueOf(allState.result))){
 									ToastUtils.displayShortToast(CarbayFansActivity.this, "暂无关注的模特！");					
 								}else{
@@ -112,7 +112,7 @@ public class CarbayFansActivity extends BaseActivity implements
 										adapter.notifyDataSetChanged();
 									}
 								}
-							}else if("201".equals(allState.msg)){
+							}else if(Constant.TOKEN_ERR.equals(allState.msg)){
 								 ToosUtils.Relogin(CarbayFansActivity.this);
 							}else {
 								ToastUtils.displayShortToast(CarbayFansActivity.this, String.valueOf(allState.result));

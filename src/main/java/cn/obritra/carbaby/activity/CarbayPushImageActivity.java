@@ -232,11 +232,11 @@ public class CarbayPushImageActivity extends BaseActivity implements View.OnClic
 							Gson gson = new Gson();
 							LogManager.LogShow("----", responseInfo.result, 112);
 							ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								// result 为新动态的 id
 								ToastUtils.displayShortToast(CarbayPushImageActivity.this, "发布成功");
 								finish();
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(CarbayPushImageActivity.this);
 							} else {
 								ToastUtils.displayShortToast(CarbayPushImageActivity.this, state.result);

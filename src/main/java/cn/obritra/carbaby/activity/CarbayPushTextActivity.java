@@ -102,9 +102,9 @@ public class CarbayPushTextActivity extends BaseActivity implements
 									112);
 							ReturnState returnState = gson.fromJson(responseInfo.result,
 									ReturnState.class);
-							if("201".equals(returnState.msg)){
+							if(Constant.TOKEN_ERR.equals(returnState.msg)){
 								 ToosUtils.Relogin(CarbayPushTextActivity.this);
-							}else if("200".equals(returnState.msg)){
+							}else if(Constant.RETURN_OK.equals(returnState.msg)){
 								ToastUtils.displayShortToast(CarbayPushTextActivity.this, returnState.result);
 								finish();
 							}else {

@@ -111,7 +111,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 									114);
 							ReturnAllState allState = gson.fromJson(responseInfo.result,
 									ReturnAllState.class);
-							if("200".equals(allState.msg)){
+							if(Constant.RETURN_OK.equals(allState.msg)){
 								gv.setVisibility(View.VISIBLE);
 								CityState returnState = gson.fromJson(responseInfo.result,
 										CityState.class);
@@ -150,7 +150,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 										finish();
 									}
 								});
-							}else if("201".equals(allState.msg)){
+							}else if(Constant.TOKEN_ERR.equals(allState.msg)){
 								 ToosUtils.Relogin(CityListActivity.this);
 							}else {
 								ToastUtils.displayShortToast(CityListActivity.this, String.valueOf(allState.result));

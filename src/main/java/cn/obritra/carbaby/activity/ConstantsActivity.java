@@ -200,7 +200,7 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 										ReturnAllState state = gson.fromJson(
 														result.result,
 														ReturnAllState.class);
-										if ("200".equals(state.msg)) {
+										if (Constant.RETURN_OK.equals(state.msg)) {
 											friendDBs.clear();
 											if (state.result != null
 															&& ToosUtils.isStringNotEmpty(String
@@ -229,7 +229,7 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 															112);
 											friendUtils.delAllFriends();
 											friendUtils.saveAllFriends(friendDBs);
-										} else if ("201".equals(state.msg)) {
+										} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 											ToosUtils
 															.Relogin(ConstantsActivity.this);
 										}
@@ -330,7 +330,7 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 										ReturnAllState state = gson.fromJson(
 														result.result,
 														ReturnAllState.class);
-										if ("200".equals(state.msg)) {
+										if (Constant.RETURN_OK.equals(state.msg)) {
 											teamDBs.clear();
 											if (state.result != null
 															&& ToosUtils.isStringNotEmpty(String
@@ -356,7 +356,7 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 											}
 											teamUtils.delAllTeams();
 											teamUtils.saveAllTeams(teamDBs);
-										} else if ("201".equals(state.msg)) {
+										} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 											ToosUtils.Relogin(ConstantsActivity.this);
 										}
 									} catch (Exception e) {

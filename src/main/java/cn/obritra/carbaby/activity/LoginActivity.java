@@ -251,7 +251,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     } else {
 
                         ReturnState state = gson.fromJson(info.result, ReturnState.class);
-                        if ("201".equals(state.msg))
+                        if (Constant.TOKEN_ERR.equals(state.msg))
                             ToosUtils.Relogin(LoginActivity.this);
                         else
                             ToastUtils.displayShortToast(LoginActivity.this, state.result);

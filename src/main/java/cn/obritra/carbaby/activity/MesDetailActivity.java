@@ -168,7 +168,7 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 					Gson gson = new Gson();
 					LogManager.LogShow("----", response.result, 112);
 					ReturnAllState allState = gson.fromJson(response.result, ReturnAllState.class);
-					if ("200".equals(allState.msg)) {
+					if (Constant.RETURN_OK.equals(allState.msg)) {
 						ToastUtils.displayShortToast(MesDetailActivity.this, String.valueOf(allState.result));
 						if ("100001".equals(id)) {// 新好友
 							new FriendUtils(MesDetailActivity.this).getFridsFromURL();
@@ -182,7 +182,7 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 								}
 							}).start();
 						}
-					} else if ("201".equals(allState.msg)) {
+					} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 						ToosUtils.Relogin(MesDetailActivity.this);
 					} else {
 						ToastUtils.displayShortToast(MesDetailActivity.this, String.valueOf(allState.result));

@@ -370,7 +370,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 								getPhotos(id);
 							} else {
 								ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
-								if ("201".equals(state.msg)) {
+								if (Constant.TOKEN_ERR.equals(state.msg)) {
 									Intent intent = new Intent(NearBayDetailActivity.this, LoginActivity.class);
 									startActivity(intent);
 								} else {
@@ -603,9 +603,9 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 							try{
 								Gson gson = new Gson();
 								ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
-								if ("200".equals(state.msg)) {
+								if (Constant.RETURN_OK.equals(state.msg)) {
 									ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
-								} else if ("201".equals(state.msg)) {
+								} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 									ToosUtils.Relogin(NearBayDetailActivity.this);
 								} else {
 									ToastUtils.displayShortToast(NearBayDetailActivity.this, String.valueOf(state.result));
@@ -651,7 +651,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 						try{
 							Gson gson = new Gson();
 							ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								String code = state.result;
 								FriendDB friend = friendUtils.findFriendById(entity.id);
 								if (friend != null) {
@@ -661,7 +661,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 									MyApplication.getInstance().setFriends(); //存入全局对象
 								}
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(NearBayDetailActivity.this);
 							} else {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, String.valueOf(state.result));
@@ -703,7 +703,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 						try{
 							Gson gson = new Gson();
 							ReturnAllState state = gson.fromJson(arg0.result, ReturnAllState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								photoEntities.add(0, new PhotoEntity(entity.icon, entity.icon));
 								if (state.result != null && ToosUtils.isStringNotEmpty(String.valueOf(state.result))) {
 									PhotoState state2 = gson.fromJson(arg0.result, PhotoState.class);
@@ -719,7 +719,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 										return;
 									}
 								}
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(NearBayDetailActivity.this);
 							} else {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, String.valueOf(state.result));
@@ -765,12 +765,12 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 							Gson gson = new Gson();
 							LogManager.LogShow("----", arg0.result, 112);
 							ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
 								friendUtils.delFriendById(entity.id);
 								MyApplication.getInstance().setFriends(); //存入全局对象
 								finish();
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(NearBayDetailActivity.this);
 							} else {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
@@ -814,10 +814,10 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 							Gson gson = new Gson();
 							LogManager.LogShow("----", arg0.result, 112);
 							ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
 								finish();
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(NearBayDetailActivity.this);
 							} else {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
@@ -863,10 +863,10 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 							Gson gson = new Gson();
 							LogManager.LogShow("----", arg0.result, 112);
 							ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
 								finish();
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(NearBayDetailActivity.this);
 							} else {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);

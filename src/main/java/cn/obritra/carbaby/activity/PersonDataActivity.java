@@ -342,7 +342,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 							} else {
 								ReturnState state = gson.fromJson(arg0.result,
 										ReturnState.class);
-								if ("201".equals(state.msg)) {
+								if (Constant.TOKEN_ERR.equals(state.msg)) {
 									ToosUtils.Relogin(PersonDataActivity.this);
 								} else {
 									ToastUtils.displayShortToast(
@@ -417,7 +417,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 										112);
 								ReturnState state = gson.fromJson(arg0.result,
 										ReturnState.class);
-								if ("200".equals(state.msg)) {
+								if (Constant.RETURN_OK.equals(state.msg)) {
 									com_2.setText("编辑");
 									imageView.setClickable(false);
 									name.setEnabled(false);
@@ -449,7 +449,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 									ShareDataTool.saveInfo(PersonDataActivity.this, info);
 									ToastUtils.displayShortToast(
 											PersonDataActivity.this, "修改成功");
-								} else if ("201".equals(state.msg)) {
+								} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 									ToosUtils
 											.Relogin(PersonDataActivity.this);
 								} else {

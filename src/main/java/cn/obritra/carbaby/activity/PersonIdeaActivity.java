@@ -94,10 +94,10 @@ public class PersonIdeaActivity extends BaseActivity implements
 									112);
 							ReturnState allState = gson.fromJson(arg0.result,
 									ReturnState.class);
-							if ("200".equals(allState.msg)) {
+							if (Constant.RETURN_OK.equals(allState.msg)) {
 								ToastUtils.displayShortToast(PersonIdeaActivity.this,String.valueOf(allState.result));
 								finish();
-							} else if ("201".equals(allState.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 								ToosUtils
 										.Relogin(PersonIdeaActivity.this);
 							} else {

@@ -186,7 +186,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 					//显示日志
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnAllState allState = gson.fromJson(responseInfo.result, ReturnAllState.class);
-					if ("200".equals(allState.msg)) {
+					if (Constant.RETURN_OK.equals(allState.msg)) {
 						gv.setVisibility(View.VISIBLE);
 						// The same body is parsed twice. The first pass only reads msg, and this
 						// one reads the typed result.
@@ -210,7 +210,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 							carframe.setEnabled(false);
 							com_2.setText("编辑");
 						}
-					} else if ("201".equals(allState.msg)) {
+					} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 						// 用户凭证失效，重新登录
 						ToosUtils.Relogin(PersonMycarActivity.this);
 					} else if (!"209".equals(allState.msg)){
@@ -280,7 +280,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 						// 显示日志
 						LogManager.LogShow("----", responseInfo.result, 112);
 						ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-						if ("200".equals(state.msg)) {
+						if (Constant.RETURN_OK.equals(state.msg)) {
 							layout.setEnabled(false);
 							carshen.setEnabled(false);
 							carNo.setEnabled(false);
@@ -291,7 +291,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 							// is still visible.
 							finish();
 							ToastUtils.displayShortToast(PersonMycarActivity.this, state.result);
-						} else if ("201".equals(state.msg)) {
+						} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 							// 用户凭证失效，重新登录
 							ToosUtils.Relogin(PersonMycarActivity.this);
 						} else {

@@ -136,7 +136,7 @@ public class PersonPhotoActivity extends BaseActivity implements View.OnClickLis
 						try {
 							Gson gson = new Gson();
 							ReturnAllState state = gson.fromJson(arg0.result, ReturnAllState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								entities.clear();
 								// 没有照片时 result 为空字符串
 								if (ToosUtils.isStringNotEmpty(String.valueOf(state.result))) {
@@ -144,7 +144,7 @@ public class PersonPhotoActivity extends BaseActivity implements View.OnClickLis
 									entities.addAll(photoState.result);
 								}
 								adapter.notifyDataSetChanged();
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(PersonPhotoActivity.this);
 							} else {
 								ToastUtils.displayShortToast(PersonPhotoActivity.this, String.valueOf(state.result));
@@ -195,10 +195,10 @@ public class PersonPhotoActivity extends BaseActivity implements View.OnClickLis
 						pro.setVisibility(View.GONE);
 						try {
 							ReturnState state = new Gson().fromJson(arg0.result, ReturnState.class);
-							if ("200".equals(state.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(PersonPhotoActivity.this, "上传成功");
 								getPhotos();
-							} else if ("201".equals(state.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 								ToosUtils.Relogin(PersonPhotoActivity.this);
 							} else {
 								ToastUtils.displayShortToast(PersonPhotoActivity.this, state.result);

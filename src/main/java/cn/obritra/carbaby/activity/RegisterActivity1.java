@@ -167,7 +167,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 							Gson gson = new Gson();
 							try{
 								ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-								if("200".equals(state.msg)){
+								if(Constant.RETURN_OK.equals(state.msg)){
 									ToastUtils.displayShortToast(RegisterActivity1.this, state.result);
 									sphone = ToosUtils.getTextContent(phone);
 									time.start();

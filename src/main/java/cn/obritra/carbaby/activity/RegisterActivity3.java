@@ -409,7 +409,7 @@ public class RegisterActivity3 extends BaseActivity implements
 							// "200" means success, and the same body is parsed again as
 							// RegisterState for the full payload. "201" sends the user to log in
 							// again. Any other msg shows result as text.
-							if ("200".equals(returnAllState.msg)) {
+							if (Constant.RETURN_OK.equals(returnAllState.msg)) {
 								RegisterState registerState = gson.fromJson(
 										arg0.result, RegisterState.class);
 								// Credentials and profile are stored before the chat login, so
@@ -426,7 +426,7 @@ public class RegisterActivity3 extends BaseActivity implements
 								ShareDataTool.saveTeamShare(RegisterActivity3.this, registerState.result.carTeamShareUrl);
 								ShareDataTool.saveModelShare(RegisterActivity3.this,registerState.result.modelShareUrl);
 								loginHX(registerState.result.imUsername,registerState.result.imPassword);
-							} else if ("201".equals(returnAllState.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(returnAllState.msg)) {
 								ToosUtils.Relogin(RegisterActivity3.this);
 							} else {
 								ToastUtils.displayShortToast(

@@ -215,7 +215,7 @@ public class RegulaMycarActivity extends BaseActivity implements View.OnClickLis
 
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-					if ("200".equals(state.msg)) {
+					if (Constant.RETURN_OK.equals(state.msg)) {
 						layout.setEnabled(false);
 						carshen.setEnabled(false);
 						carNo.setEnabled(false);
@@ -224,7 +224,7 @@ public class RegulaMycarActivity extends BaseActivity implements View.OnClickLis
 						com_2.setText("编辑");
 						finish();
 						ToastUtils.displayShortToast(RegulaMycarActivity.this, state.result);
-					} else if ("201".equals(state.msg)) {
+					} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 						ToosUtils.Relogin(RegulaMycarActivity.this);
 					} else {
 						ToastUtils.displayShortToast(RegulaMycarActivity.this, state.result);

@@ -149,7 +149,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				Gson gson = new Gson();
 				try {
 					ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-					if ("200".equals(state.msg)) {
+					if (Constant.RETURN_OK.equals(state.msg)) {
 						ToastUtils.displayShortToast(ResetPwdActivity.this, state.result);
 						time.start();
 					} else {
@@ -195,7 +195,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 				Gson gson = new Gson();
 				try {
 					ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-					if ("200".equals(state.msg)) {
+					if (Constant.RETURN_OK.equals(state.msg)) {
 						ToastUtils.displayShortToast(ResetPwdActivity.this, state.result);
 						finish();
 					} else {

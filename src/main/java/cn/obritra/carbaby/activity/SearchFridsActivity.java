@@ -130,7 +130,7 @@ public class SearchFridsActivity extends BaseActivity implements View.OnClickLis
 							Gson gson = new Gson();
 							LogManager.LogShow("----", response.result, 112);
 							ReturnAllState allState = gson.fromJson(response.result, ReturnAllState.class);
-							if ("200".equals(allState.msg)) {
+							if (Constant.RETURN_OK.equals(allState.msg)) {
 								if (allState.result != null && ToosUtils.isStringNotEmpty(String.valueOf(allState.result))) {
 									SerchFridsState state = gson.fromJson(response.result, SerchFridsState.class);
 									entities.addAll(state.result);
@@ -138,7 +138,7 @@ public class SearchFridsActivity extends BaseActivity implements View.OnClickLis
 								} else {
 									ToastUtils.displayShortToast(SearchFridsActivity.this, "没有找到该用户");
 								}
-							} else if ("201".equals(allState.msg)) {
+							} else if (Constant.TOKEN_ERR.equals(allState.msg)) {
 								ToosUtils.Relogin(SearchFridsActivity.this);
 							} else {
 								ToastUtils.displayShortToast(SearchFridsActivity.this, String.valueOf(allState.result));
@@ -179,7 +179,7 @@ public class SearchFridsActivity extends BaseActivity implements View.OnClickLis
 						pro.setVisibility(View.GONE);
 						try {
 							ReturnAllState allState = new Gson().fromJson(response.result, ReturnAllState.class);
-							if ("201".equals(allState.msg)) {
+							if (Constant.TOKEN_ERR.equals(allState.msg)) {
 								ToosUtils.Relogin(SearchFridsActivity.this);
 							} else {
 								ToastUtils.displayShortToast(SearchFridsActivity.this, String.valueOf(allState.result));

@@ -181,7 +181,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 				try {
 					Gson gson = new Gson();
 					ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
-					if ("201".equals(state.msg)) {
+					if (Constant.TOKEN_ERR.equals(state.msg)) {
 						ToosUtils.Relogin(SettingActivity.this);
 					} else {
 						// 成功与失败都提示服务器返回的文字

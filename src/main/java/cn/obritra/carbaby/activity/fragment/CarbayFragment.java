@@ -190,7 +190,7 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 							Gson gson = new Gson();
 							LogManager.LogShow("----", responseInfo.result, 112);
 							ReturnAllState allState = gson.fromJson(responseInfo.result, ReturnAllState.class);
-							if ("200".equals(allState.msg)) {
+							if (Constant.RETURN_OK.equals(allState.msg)) {
 								List<CarbayAllEntity> list = null;
 								if (allState.result != null && ToosUtils.isStringNotEmpty(String.valueOf(allState.result))) {
 									list = gson.fromJson(responseInfo.result, CarBayAllState.class).result;
@@ -208,7 +208,7 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 								}
 							} else {
 								ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-								if ("201".equals(state.msg)) {
+								if (Constant.TOKEN_ERR.equals(state.msg)) {
 									ToosUtils.Relogin(getActivity());
 								} else {
 									ToastUtils.displayShortToast(getActivity(), state.result);
@@ -250,11 +250,11 @@ public class CarbayFragment extends Fragment implements View.OnClickListener {
 					Gson gson = new Gson();
 					LogManager.LogShow("----", responseInfo.result, 112);
 					ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-					if ("200".equals(state.msg)) {
+					if (Constant.RETURN_OK.equals(state.msg)) {
 						ToastUtils.displayShortToast(getActivity(), state.result);
 						pageNo = 0;
 						getDynamic(false);
-					} else if ("201".equals(state.msg)) {
+					} else if (Constant.TOKEN_ERR.equals(state.msg)) {
 						ToosUtils.Relogin(getActivity());
 					} else {
 						ToastUtils.displayShortToast(getActivity(), state.result);

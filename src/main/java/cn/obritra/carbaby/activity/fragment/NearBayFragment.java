@@ -422,7 +422,7 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 						ReturnAllState returnAllState = gson.fromJson(responseInfo.result, ReturnAllState.class);
 						// "200" means success. Any other msg is reparsed as ReturnState, and "201"
 						// sends the user to log in again.
-						if ("200".equals(returnAllState.msg))
+						if (Constant.RETURN_OK.equals(returnAllState.msg))
 						{
 							// A null result, or one whose string form is empty, is treated as "no
 							// data" without parsing the list.
@@ -474,7 +474,7 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 						else
 						{
 							ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
-							if ("201".equals(state.msg))
+							if (Constant.TOKEN_ERR.equals(state.msg))
 							{// 重新登录
 								ToosUtils.Relogin(getActivity());
 							}
