@@ -14,6 +14,7 @@ import cn.obritra.carbaby.model.AddFriendEntity;
 import cn.obritra.carbaby.model.CarTeamMebEntity;
 import cn.obritra.carbaby.model.FriendDB;
 import cn.obritra.carbaby.model.Info;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.MyApplication;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -144,14 +145,14 @@ public class AddTeamConstantActivity extends BaseActivity implements
 				// The current user always comes first with role "0". Picked friends get "1".
 				CarTeamMebEntity mebEntity1 = new CarTeamMebEntity(
 						info.userId, info.icon,
-						info.nickname, "0", null);
+						info.nickname, Constant.TEAMLAEDER, null);
 				mebEntities.add(mebEntity1);
 				for (int i = 0; i < friendEntities.size(); i++) {
 					if (friendEntities.get(i).flag) {
 						AddFriendEntity friendEntity = friendEntities.get(i);
 						CarTeamMebEntity mebEntity = new CarTeamMebEntity(
 								friendEntity.friendsUserId, friendEntity.icon,
-								friendEntity.nickname, "1", null);
+								friendEntity.nickname, Constant.TEAMMEMBER, null);
 						mebEntities.add(mebEntity);
 					}
 				}
@@ -175,7 +176,7 @@ public class AddTeamConstantActivity extends BaseActivity implements
 						AddFriendEntity friendEntity = friendEntities.get(i);
 						CarTeamMebEntity mebEntity = new CarTeamMebEntity(
 								friendEntity.friendsUserId, friendEntity.icon,
-								friendEntity.nickname, "1", null);
+								friendEntity.nickname, Constant.TEAMMEMBER, null);
 						mebEntities.add(mebEntity);
 					}
 				}

@@ -90,7 +90,7 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 		// The creator goes in with teamLeader "0", so the member filter in createTeam never sends
 		// this entry.
 		CarTeamMebEntity mebEntity = new CarTeamMebEntity(info.userId,
-				info.icon, info.nickname, "0", null);
+				info.icon, info.nickname, Constant.TEAMLAEDER, null);
 		mebEntities.add(mebEntity);
 		adapter = new CarTeamCreate2Adapter(CarTeamCreate2Activity.this,
 				mebEntities);
@@ -164,9 +164,9 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// -1 is RESULT_OK. The request code is not checked, so any OK result replaces the member
+		// The request code is not checked, so any OK result replaces the member
 		// list.
-		if (resultCode == -1) {
+		if (resultCode == RESULT_OK) {
 			mebEntities = (List<CarTeamMebEntity>) data
 					.getSerializableExtra("entity");
 			// A new adapter is built because mebEntities now points at the returned list. The old
@@ -210,7 +210,7 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 		if (mebEntities.size() > 1) {
 			List<String> strings = new ArrayList<String>();
 			for (int i = 0; i < mebEntities.size(); i++) {
-				if ("1".equals(mebEntities.get(i).teamLeader)) {
+				if (Constant.TEAMMEMBER.equals(mebEntities.get(i).teamLeader)) {
 					strings.add(mebEntities.get(i).userId);
 				}
 			}
@@ -264,7 +264,7 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 								// is the list size at save time, for example "3" for the creator
 								// plus two members.
 								TeamDB teamDB = new TeamDB(baseEntiy.result,
-										filePath, name, "0",
+										filePath, name, Constant.TEAMLAEDER,
 										String.valueOf(mebEntities.size()),
 										entity.province, entity.city,
 										entity.address);

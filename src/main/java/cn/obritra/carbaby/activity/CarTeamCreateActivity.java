@@ -108,13 +108,13 @@ public class CarTeamCreateActivity extends BaseActivity implements
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
-		// 0 is RESULT_CANCELED. Returning early avoids reading a null data Intent.
-		if (resultCode == 0) {
+		// Returning early avoids reading a null data Intent.
+		if (resultCode == RESULT_CANCELED) {
 			return;
 		}
 		// The address result is handled here. The switch below has no case for 1115, so nothing
 		// else runs for it.
-		if (requestCode == ADDRESS_CODE && resultCode == -1) {
+		if (requestCode == ADDRESS_CODE && resultCode == RESULT_OK) {
 			entity = (LocaEntity) data.getSerializableExtra("entity");
 			address.setText(entity.address);
 		}

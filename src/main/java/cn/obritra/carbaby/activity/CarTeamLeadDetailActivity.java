@@ -238,16 +238,16 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) {
+		if (resultCode == RESULT_CANCELED) {
 			/* 选择文件取消 */
 			return;
 		}
-		if(requestCode==CONSTANT_ADD&&resultCode==-1&&addEntity!=null)
+		if(requestCode==CONSTANT_ADD&&resultCode==RESULT_OK&&addEntity!=null)
 		{
 			List<CarTeamMebEntity> mebEntities= (List<CarTeamMebEntity>) data.getSerializableExtra("entity");
 			addTeamMember(mebEntities);
 		}
-		if(requestCode==ADDRESS_CODE&&resultCode==-1&&addEntity!=null)
+		if(requestCode==ADDRESS_CODE&&resultCode==RESULT_OK&&addEntity!=null)
 		{
 			LocaEntity entity=(LocaEntity) data.getSerializableExtra("entity");
 			address.setText(entity.address);

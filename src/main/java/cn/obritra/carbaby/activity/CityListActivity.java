@@ -146,7 +146,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 										Bundle b = new Bundle();
 										b.putSerializable("city", (Serializable) cars.get(position));
 										i.putExtras(b);
-										setResult(-1, i);
+										setResult(RESULT_OK, i);
 										finish();
 									}
 								});

@@ -182,7 +182,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         if (canExit) {
             MyApplication.getInstance().exit();
         } else {
-            Toast.makeText(this, "再按一次退出程序", 0).show();
+            Toast.makeText(this, "再按一次退出程序", Toast.LENGTH_SHORT).show();
             canExit = true;
             handler.sendEmptyMessageDelayed(0, 2000);
         }

@@ -68,24 +68,24 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 		conversation.resetUnreadMsgCount();
 		MessageEntity entity = new MessageEntity(conversation, false);
 		BaseAdapter adapter;
-		if ("100000".equals(id)) {
+		if (Constant.ADMIN_NO.equals(id)) {
 			title.setText("系统消息");
 			adapter = new MesSysAdapter(this, entity);
-		} else if ("100001".equals(id)) {
+		} else if (Constant.FRIEND_REQ.equals(id)) {
 			title.setText("好友申请");
 			adapter = new FriendReqAdapter(this, entity, handler, 1);
-		} else if ("100003".equals(id)) {
+		} else if (Constant.VIOLATE_PUSH.equals(id)) {
 			title.setText("违章推送");
 			adapter = new MesVoiAdapter(this, entity, handler);
 		} else {
 			// 100002 好友同意，100005 车队申请，100006 申请通过，100007 车队邀请，100008 邀请通过
-			if ("100002".equals(id)) {
+			if (Constant.FRIEND_ADREE.equals(id)) {
 				title.setText("好友同意");
-			} else if ("100005".equals(id)) {
+			} else if (Constant.TREAM_REQ.equals(id)) {
 				title.setText("车队申请");
-			} else if ("100006".equals(id)) {
+			} else if (Constant.TREAM_RES.equals(id)) {
 				title.setText("申请通过");
-			} else if ("100007".equals(id)) {
+			} else if (Constant.PTREAM_REQ.equals(id)) {
 				title.setText("车队邀请");
 			} else {
 				title.setText("邀请通过");
@@ -115,7 +115,7 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 				RequestParams rp = new RequestParams();
 				rp.addBodyParameter("sign", ShareDataTool.getToken(MesDetailActivity.this));
 				try {
-					if ("100001".equals(id)) {// 同意好友申请
+					if (Constant.FRIEND_REQ.equals(id)) {// 同意好友申请
 						String applyUserId = (String) msg.obj;
 						if (applyUserId == null) {
 							FriendAppEntity app = ToosUtils.getAppFriend(message);
@@ -123,11 +123,11 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 						}
 						rp.addBodyParameter("applyUserId", applyUserId);
 						accept("/v1/friends/accept", rp);
-					} else if ("100005".equals(id)) {// 同意入队申请
+					} else if (Constant.TREAM_REQ.equals(id)) {// 同意入队申请
 						rp.addBodyParameter("carTeamId", message.getStringAttribute("carTeamId"));
 						rp.addBodyParameter("userId", message.getStringAttribute("applyUserId"));
 						accept("/v1/carTeamInfo/accept", rp);
-					} else if ("100007".equals(id)) {// 接受车队邀请
+					} else if (Constant.PTREAM_REQ.equals(id)) {// 接受车队邀请
 						rp.addBodyParameter("carTeamId", message.getStringAttribute("carTeamId"));
 						accept("/v1/carTeamInfo/acceptInvite", rp);
 					} else {// 只是知会的通知
@@ -170,10 +170,10 @@ public class MesDetailActivity extends BaseActivity implements View.OnClickListe
 					ReturnAllState allState = gson.fromJson(response.result, ReturnAllState.class);
 					if (Constant.RETURN_OK.equals(allState.msg)) {
 						ToastUtils.displayShortToast(MesDetailActivity.this, String.valueOf(allState.result));
-						if ("100001".equals(id)) {// 新好友
+						if (Constant.FRIEND_REQ.equals(id)) {// 新好友
 							new FriendUtils(MesDetailActivity.this).getFridsFromURL();
 							MyApplication.getInstance().setFriends();
-						} else if ("100007".equals(id)) {// 新车队和它的群聊
+						} else if (Constant.PTREAM_REQ.equals(id)) {// 新车队和它的群聊
 							new TeamUtils(MesDetailActivity.this).getTeamsFromURL();
 							new Thread(new Runnable() {
 								@Override

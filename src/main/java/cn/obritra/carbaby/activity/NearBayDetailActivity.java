@@ -393,7 +393,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		boolean zu = false;
 		boolean shou = false;
 		// 性别
-		if (entity.sex==0) {
+		if (entity.sex==Constant.SEX_MAN) {
 			sex.setBackgroundResource(R.drawable.nearbay_man_bg);
 			Drawable drawable = getResources().getDrawable(R.drawable.nearbay_item_man);
 			drawable.setBounds(0, 0, DensityUtil.dip2px(NearBayDetailActivity.this, 8), DensityUtil.dip2px(NearBayDetailActivity.this, 13));

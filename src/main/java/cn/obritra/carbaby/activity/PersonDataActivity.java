@@ -207,7 +207,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 	/* 处理拍照、相册及裁剪的返回结果 */
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
-		if (resultCode == 0) { // 返回键被按
+		if (resultCode == RESULT_CANCELED) { // 返回键被按
 			return;
 		}
 
@@ -303,7 +303,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 									name
 											.setText(state.result.nickname);
 									data.setText(state.result.birthday);
-									if (state.result.sex == 0) {
+									if (state.result.sex == Constant.SEX_MAN) {
 										seximage
 												.setImageResource(R.drawable.sex_man);
 									} else {
@@ -326,7 +326,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 											.isStringNotEmpty(state.result.job)) {
 										job.setText(state.result.job);
 									}
-									if (state.result.carOwner == 0) {
+									if (state.result.carOwner == Constant.CAR_NO) {
 										carrg.check(R.id.person_data_nocar);
 									} else {
 										carrg.check(R.id.person_data_car);
@@ -368,9 +368,9 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 			infoVo.hobby=ToosUtils.getTextContent(hobby);
 			infoVo.job=ToosUtils.getTextContent(job);
 			if(carrg.getCheckedRadioButtonId()==R.id.person_data_car){
-				infoVo.carOwner=1;
+				infoVo.carOwner=Constant.CAR_NOCAR;
 			}else{
-				infoVo.carOwner=0;
+				infoVo.carOwner=Constant.CAR_NO;
 			}
 			Gson gson=new Gson();
 			RequestParams params = new RequestParams();

@@ -102,7 +102,7 @@ public class RegisterActivity3 extends BaseActivity implements
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register3);
 		
-		carOwner=getIntent().getIntExtra("carOwner", 0);
+		carOwner=getIntent().getIntExtra("carOwner", Constant.CAR_NO);
 		mLocationClient = new LocationClient(getApplicationContext());
 		mMyLocationListener = new MyLocationListener();
 		mLocationClient.registerLocationListener(mMyLocationListener);
@@ -133,7 +133,7 @@ public class RegisterActivity3 extends BaseActivity implements
 		pro=findViewById(R.id.register3_pro);
 		// carOwner comes from the intent with a default of 0. For 0, the lin and canlin sections
 		// are hidden.
-		if(carOwner==0){
+		if(carOwner==Constant.CAR_NO){
 			lin.setVisibility(View.GONE);
 			canlin.setVisibility(View.GONE);
 		}else{
@@ -151,7 +151,7 @@ public class RegisterActivity3 extends BaseActivity implements
 		date.setOnClickListener(this);
 	}
 
-	private int carOwner = 0;
+	private int carOwner = Constant.CAR_NO;
 	/** 裁剪后的图片 */
 	public final int PHOTO_PICKED_WITH_DATA = 3021;
 	/** 用来标识 请求照相功能的activity */
@@ -315,9 +315,9 @@ public class RegisterActivity3 extends BaseActivity implements
 		result.nickname = ToosUtils.getTextContent(name);
 		// Sex is 0 for the man button and 1 for anything else.
 		if (rg1.getCheckedRadioButtonId() == R.id.register3_sex_man) {
-			result.sex = 0;
+			result.sex = Constant.SEX_MAN;
 		} else {
-			result.sex = 1;
+			result.sex = Constant.SEX_WOMEN;
 		}
 		result.birthday = ToosUtils.getTextContent(date);
 		// Index mapping: pin→0, shou→1, dai→2, zu→3. Entries are added in that order, but only for

@@ -142,12 +142,12 @@ public class RegulaMycarActivity extends BaseActivity implements View.OnClickLis
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case 11:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				cityName.setText(((CityEntity) data.getSerializableExtra("city")).cityName);
 			}
 			break;
 		case 10:
-			if (resultCode == -1) {
+			if (resultCode == RESULT_OK) {
 				carEntity = (CarEntity) data.getSerializableExtra("car");
 				if (carEntity != null) {
 					bitmapUtils.display(carImage, carEntity.getLogo());

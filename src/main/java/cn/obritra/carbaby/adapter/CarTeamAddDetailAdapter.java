@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.model.CarTeamMebEntity;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.view.RoundAngleImageView;
 
 import com.lidroid.xutils.BitmapUtils;
@@ -58,7 +59,7 @@ public class CarTeamAddDetailAdapter extends BaseAdapter{
 
         // equals on the literal lets a null teamLeader count as not "0". INVISIBLE keeps the
         // label's space so every name lines up.
-        if ("0".equals(mebEntities.get(position).teamLeader)) {
+        if (Constant.TEAMLAEDER.equals(mebEntities.get(position).teamLeader)) {
             holder.leader.setVisibility(View.VISIBLE);
         } else {
             holder.leader.setVisibility(View.INVISIBLE);

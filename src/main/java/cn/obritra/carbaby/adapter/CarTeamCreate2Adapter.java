@@ -8,6 +8,7 @@ import android.widget.TextView;
 
 import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.model.CarTeamMebEntity;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.view.RoundAngleImageView;
 
 import com.lidroid.xutils.BitmapUtils;
@@ -66,7 +67,7 @@ public class CarTeamCreate2Adapter extends BaseAdapter{
         // Positions below the member count are members; the single remaining position is the add
         // cell.
         if (position < mebEntities.size()) {
-            if ("0".equals(mebEntities.get(position).teamLeader)) {
+            if (Constant.TEAMLAEDER.equals(mebEntities.get(position).teamLeader)) {
                 holder.leader.setVisibility(View.VISIBLE);
             } else {
                 holder.leader.setVisibility(View.INVISIBLE);

@@ -12,6 +12,7 @@ import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.activity.CarTeamLeadDetailActivity;
 import cn.obritra.carbaby.activity.CarTeamMemberDetailActivity;
 import cn.obritra.carbaby.model.TeamDB;
+import cn.obritra.carbaby.utils.Constant;
 
 import com.lidroid.xutils.BitmapUtils;
 
@@ -62,7 +63,7 @@ public class ConstantTeamAdapter extends BaseAdapter {
 		bitmapUtils.display(holder.image,entities.get(position).icon);
 		// A leader row gets the "（自建）" suffix, e.g. name "A" shows as "A（自建）". String.valueOf
 		// turns a null name into "null（自建）", while the other branch passes null to setText.
-		if ("0".equals(entities.get(position).teamLeader)) {
+		if (Constant.TEAMLAEDER.equals(entities.get(position).teamLeader)) {
 			holder.text.setText(new StringBuilder(String.valueOf(entities.get(position).name))
 			.append("（自建）"));
 		}else {
@@ -74,7 +75,7 @@ public class ConstantTeamAdapter extends BaseAdapter {
 		holder.image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if ("0".equals(entities.get(position).teamLeader)) {
+				if (Constant.TEAMLAEDER.equals(entities.get(position).teamLeader)) {
 					Intent intent = new Intent(context,CarTeamLeadDetailActivity.class);
 					intent.putExtra("id", entities.get(position).teamId);
 					intent.putExtra("name", entities.get(position).name);

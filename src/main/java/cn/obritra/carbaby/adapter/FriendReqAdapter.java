@@ -89,7 +89,7 @@ public class FriendReqAdapter extends BaseAdapter{
 			holder.imageView.setImageDrawable(null);
 			bitmapUtils.display(holder.imageView,appEntity.icon);
 			holder.name.setText(appEntity.nickname);
-			if (appEntity.sex == 0) {
+			if (appEntity.sex == Constant.SEX_MAN) {
 				holder.sex.setBackgroundResource(R.drawable.nearbay_man_bg);
 				// setCompoundDrawables draws with the drawable's own bounds, so the 6x10 dp bounds
 				// must be set before the call or the icon will not show.
@@ -108,12 +108,12 @@ public class FriendReqAdapter extends BaseAdapter{
 				holder.sex.setText(String.valueOf(appEntity.age));
 				holder.sex.setPadding(3,0,3,0);
 			}
-			if (appEntity.carOwner == 0) {
+			if (appEntity.carOwner == Constant.CAR_NO) {
 				holder.car.setVisibility(View.INVISIBLE);
-			} else if (1 == appEntity.carOwner) {
+			} else if (Constant.CAR_NOCAR == appEntity.carOwner) {
 				holder.car.setVisibility(View.VISIBLE);
 				holder.car.setImageResource(R.drawable.nearbay_item_hcar);
-			} else if (2 == appEntity.carOwner) {
+			} else if (Constant.CAR_CAR == appEntity.carOwner) {
 				holder.car.setVisibility(View.VISIBLE);
 				holder.car.setImageResource(R.drawable.nearbay_item_car);
 			}

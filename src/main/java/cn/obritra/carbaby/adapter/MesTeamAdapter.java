@@ -13,6 +13,7 @@ import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.activity.CarTeamAddDetailActivity;
 import cn.obritra.carbaby.activity.NearBayDetailActivity;
 import cn.obritra.carbaby.model.MessageEntity;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.view.RoundAngleImageView;
 
 import com.easemob.chat.EMMessage;
@@ -77,7 +78,7 @@ public class MesTeamAdapter extends BaseAdapter {
 			final EMMessage emMessage = entity.conversation.getMessage(position);
 			// Each known user name reads its own attribute keys. A name matching none leaves
 			// image, name and label unset and attaches no avatar listener.
-			if ("100005".equals(entity.conversation.getUserName())) {
+			if (Constant.TREAM_REQ.equals(entity.conversation.getUserName())) {
 				bitmapUtils.display(holder.image,emMessage.getStringAttribute("icon"));
 				holder.name.setText(emMessage.getStringAttribute("nickname"));
 				holder.join.setText("同意");
@@ -96,7 +97,7 @@ public class MesTeamAdapter extends BaseAdapter {
 						context.startActivity(i);
 					}
 				});
-			} else if ("100002".equals(entity.conversation.getUserName())) {
+			} else if (Constant.FRIEND_ADREE.equals(entity.conversation.getUserName())) {
 				bitmapUtils.display(holder.image,emMessage.getStringAttribute("icon"));
 				holder.name.setText(emMessage.getStringAttribute("nickname"));
 				holder.join.setText("确定");
@@ -113,7 +114,7 @@ public class MesTeamAdapter extends BaseAdapter {
 						context.startActivity(i);
 					}
 				});
-			} else if ("100006".equals(entity.conversation.getUserName())) {
+			} else if (Constant.TREAM_RES.equals(entity.conversation.getUserName())) {
 				bitmapUtils.display(holder.image,emMessage.getStringAttribute("carTeamIcon"));
 				holder.name.setText(emMessage.getStringAttribute("carTeamName"));
 				holder.join.setText("确定");
@@ -130,7 +131,7 @@ public class MesTeamAdapter extends BaseAdapter {
 						context.startActivity(i);
 					}
 				});
-			} else if ("100007".equals(entity.conversation.getUserName())) {
+			} else if (Constant.PTREAM_REQ.equals(entity.conversation.getUserName())) {
 				bitmapUtils.display(holder.image,emMessage.getStringAttribute("carTeamIcon"));
 				holder.name.setText(emMessage.getStringAttribute("carTeamName"));
 				holder.join.setText("同意");
@@ -147,7 +148,7 @@ public class MesTeamAdapter extends BaseAdapter {
 						context.startActivity(i);
 					}
 				});
-			} else if ("100008".equals(entity.conversation.getUserName())) {
+			} else if (Constant.PTREAM_RES.equals(entity.conversation.getUserName())) {
 				bitmapUtils.display(holder.image,emMessage.getStringAttribute("userIcon"));
 				holder.name.setText(emMessage.getStringAttribute("userName"));
 				holder.join.setText("确定");

@@ -11,6 +11,7 @@ import cn.obritra.carbaby.R;
 import cn.obritra.carbaby.easemob.chat.utils.SmileUtils;
 import cn.obritra.carbaby.model.MessageEntity;
 import cn.obritra.carbaby.model.MessageInfo;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.ToosUtils;
 import cn.obritra.carbaby.view.RoundAngleImageView;
 
@@ -84,44 +85,44 @@ public class MessageAdapter extends BaseAdapter {
 		MessageEntity entity = entities.get(position);
 		// The fixed-id checks run before any group lookup, so these ids never reach the chat
 		// branch.
-		if (entity.conversation.getUserName().equals("100001")) {// 好友申请
+		if (entity.conversation.getUserName().equals(Constant.FRIEND_REQ)) {// 好友申请
 			holder.num.setVisibility(View.GONE);
 			holder.image.setImageResource(R.drawable.friend_add);
 			holder.name.setText("好友申请");
 			holder.mes.setText("有新的好友申请消息");
 
-		} else if (entity.conversation.getUserName().equals("100002")) {// 好友同意
+		} else if (entity.conversation.getUserName().equals(Constant.FRIEND_ADREE)) {// 好友同意
 			holder.num.setVisibility(View.GONE);
 			holder.image.setImageResource(R.drawable.friend_add);
 			holder.name.setText("好友同意");
 			holder.mes.setText("有新的好友同意了您的申请");
 
-		} else if (entity.conversation.getUserName().equals("100005")) {// 车队申请
+		} else if (entity.conversation.getUserName().equals(Constant.TREAM_REQ)) {// 车队申请
 			holder.num.setVisibility(View.GONE);
 			holder.image.setImageResource(R.drawable.team_add);
 			holder.name.setText("车队申请");
 			holder.mes.setText("有新的好友申请加入您的车队");
-		} else if (entity.conversation.getUserName().equals("100006")) {// 车队同意
+		} else if (entity.conversation.getUserName().equals(Constant.TREAM_RES)) {// 车队同意
 			holder.num.setVisibility(View.GONE);
 			holder.image.setImageResource(R.drawable.team_add);
 			holder.name.setText("车队同意");
 			holder.mes.setText("有新的车队同意了您的申请");
-		} else if (entity.conversation.getUserName().equals("100007")) {// 车队邀请
+		} else if (entity.conversation.getUserName().equals(Constant.PTREAM_REQ)) {// 车队邀请
 			holder.num.setVisibility(View.GONE);
 			holder.image.setImageResource(R.drawable.team_add);
 			holder.name.setText("车队邀请");
 			holder.mes.setText("有新的车队邀请您加入车队");
-		} else if (entity.conversation.getUserName().equals("100008")) {// 车队同意
+		} else if (entity.conversation.getUserName().equals(Constant.PTREAM_RES)) {// 车队同意
 			holder.num.setVisibility(View.GONE);
 			holder.image.setImageResource(R.drawable.team_add);
 			holder.name.setText("车队同意");
 			holder.mes.setText("有新的好友同意了您的邀请");
-		} else if (entity.conversation.getUserName().equals("100000")) {// 系统消息
+		} else if (entity.conversation.getUserName().equals(Constant.ADMIN_NO)) {// 系统消息
 			holder.num.setVisibility(View.GONE);
 			holder.image.setImageResource(R.drawable.icon);
 			holder.name.setText("系统信息");
 			holder.mes.setText("有新的系统信息");
-		} else if (entity.conversation.getUserName().equals("100003")) {// 违章推送
+		} else if (entity.conversation.getUserName().equals(Constant.VIOLATE_PUSH)) {// 违章推送
 			holder.num.setVisibility(View.GONE);
 			holder.image.setImageResource(R.drawable.mes_vio);
 			holder.name.setText("违章推送");

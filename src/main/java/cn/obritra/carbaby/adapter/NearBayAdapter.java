@@ -82,7 +82,7 @@ public class NearBayAdapter extends BaseAdapter {
 		bitmapUtils.display(holder.image, entities.get(position).icon);
 		holder.name.setText(entities.get(position).nickname);
 		// Only sex 0 gets the male style; any other value gets the female style.
-		if (entities.get(position).sex == 0) {// 男性
+		if (entities.get(position).sex == Constant.SEX_MAN) {// 男性
 			holder.sex.setBackgroundResource(R.drawable.nearbay_man_bg);
 			Drawable drawable = context.getResources().getDrawable(
 					R.drawable.nearbay_item_man);
@@ -108,12 +108,12 @@ public class NearBayAdapter extends BaseAdapter {
 			holder.sex.setPadding(3, 0, 3, 0);
 		}
 		// 设置车主显示
-		if (entities.get(position).carOwner == 0) {// 无车
+		if (entities.get(position).carOwner == Constant.CAR_NO) {// 无车
 			holder.car.setVisibility(View.INVISIBLE);
-		} else if (1 == entities.get(position).carOwner) {
+		} else if (Constant.CAR_NOCAR == entities.get(position).carOwner) {
 			holder.car.setVisibility(View.VISIBLE);
 			holder.car.setImageResource(R.drawable.nearbay_item_hcar);
-		} else if (2 == entities.get(position).carOwner) {
+		} else if (Constant.CAR_CAR == entities.get(position).carOwner) {
 			holder.car.setVisibility(View.VISIBLE);
 			holder.car.setImageResource(R.drawable.nearbay_item_car);
 		}

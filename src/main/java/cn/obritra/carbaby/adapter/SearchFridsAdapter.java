@@ -136,7 +136,7 @@ public class SearchFridsAdapter extends BaseAdapter{
 			
 			// Sex 0 gets the man badge and any other value gets the women badge. The badge text is
 			// the age, and the icon is 8x13 dp or 8x14 dp.
-			if (entities.get(position-1).sex==0) {
+			if (entities.get(position-1).sex==Constant.SEX_MAN) {
 				
 				holder.sex.setBackgroundResource(R.drawable.nearbay_man_bg);
 				Drawable drawable = context.getResources().getDrawable(R.drawable.nearbay_item_man);
@@ -188,14 +188,14 @@ public class SearchFridsAdapter extends BaseAdapter{
 			
 			// CarOwner 0 hides the car icon but keeps its space. Values other than 0, 1 or 2 leave
 			// the view as inflated.
-			if (entities.get(position-1).carOwner==0) {
+			if (entities.get(position-1).carOwner==Constant.CAR_NO) {
 				
 				holder.car.setVisibility(View.INVISIBLE);
-			}else if (1==entities.get(position-1).carOwner) {
+			}else if (Constant.CAR_NOCAR==entities.get(position-1).carOwner) {
 				
 				holder.car.setVisibility(View.VISIBLE);
 				holder.car.setImageResource(R.drawable.nearbay_item_hcar);
-			}else if (2==entities.get(position-1).carOwner) {
+			}else if (Constant.CAR_CAR==entities.get(position-1).carOwner) {
 				
 				holder.car.setVisibility(View.VISIBLE);
 				holder.car.setImageResource(R.drawable.nearbay_item_car);

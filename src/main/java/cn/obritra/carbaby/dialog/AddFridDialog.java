@@ -82,7 +82,7 @@ public class AddFridDialog extends Dialog implements View.OnClickListener{
 		name.setText(entity.nickname);
 		// Sex 0 gets the man badge and any other value the women badge. Padding here is 3 px,
 		// against 5 px in the search list.
-		if (entity.sex==0) {
+		if (entity.sex==Constant.SEX_MAN) {
 			
 			sex.setBackgroundResource(R.drawable.nearbay_man_bg);
 			Drawable drawable = context.getResources().getDrawable(R.drawable.nearbay_item_man);
@@ -105,14 +105,14 @@ public class AddFridDialog extends Dialog implements View.OnClickListener{
 		
 		// CarOwner 0 keeps the icon's space while hiding it. Values other than 0, 1 or 2 leave it
 		// as inflated.
-		if (entity.carOwner==0) {
+		if (entity.carOwner==Constant.CAR_NO) {
 			
 			car.setVisibility(View.INVISIBLE);
-		}else if (1==entity.carOwner) {
+		}else if (Constant.CAR_NOCAR==entity.carOwner) {
 			
 			car.setVisibility(View.VISIBLE);
 			car.setImageResource(R.drawable.nearbay_item_hcar);
-		}else if (2==entity.carOwner) {
+		}else if (Constant.CAR_CAR==entity.carOwner) {
 			
 			car.setVisibility(View.VISIBLE);
 			car.setImageResource(R.drawable.nearbay_item_car);

@@ -21,6 +21,7 @@ import cn.obritra.carbaby.model.Info;
 import cn.obritra.carbaby.model.MessageEntity;
 import cn.obritra.carbaby.model.MessageInfo;
 import cn.obritra.carbaby.model.TeamDB;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.MyApplication;
 import cn.obritra.carbaby.utils.ShareDataTool;
 
@@ -40,8 +41,8 @@ import java.util.List;
  */
 public class MessageFragment extends Fragment {
 	/** 固定的系统通知发送者，打开通知详情 */
-	private static final List<String> SYS_IDS = Arrays.asList("100000", "100001", "100002", "100003",
-			"100005", "100006", "100007", "100008");
+	private static final List<String> SYS_IDS = Arrays.asList(Constant.ADMIN_NO, Constant.FRIEND_REQ, Constant.FRIEND_ADREE,
+			Constant.VIOLATE_PUSH, Constant.TREAM_REQ, Constant.TREAM_RES, Constant.PTREAM_REQ, Constant.PTREAM_RES);
 	/** 登录时本地保存的“请完善违章信息” */
 	private static final String VIOLATION_ID = "82621215120102";
 

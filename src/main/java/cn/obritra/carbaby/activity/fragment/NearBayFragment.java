@@ -1,5 +1,6 @@
 package cn.obritra.carbaby.activity.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -293,7 +294,7 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 		// OK keeps the current filters and list.
 		if (requestCode == 0)
 		{
-			if (resultCode == getActivity().RESULT_OK)
+			if (resultCode == Activity.RESULT_OK)
 			{
 				// Only confirmed custom filters mark "custom" in the popup.
 				filter_flag = 2;

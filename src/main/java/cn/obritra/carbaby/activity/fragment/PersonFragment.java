@@ -21,6 +21,7 @@ import cn.obritra.carbaby.activity.PersonMycarActivity;
 import cn.obritra.carbaby.activity.PersonPhotoActivity;
 import cn.obritra.carbaby.activity.SettingActivity;
 import cn.obritra.carbaby.model.Info;
+import cn.obritra.carbaby.utils.Constant;
 import cn.obritra.carbaby.utils.DensityUtil;
 import cn.obritra.carbaby.utils.ShareDataTool;
 import cn.obritra.carbaby.utils.ToastUtils;
@@ -89,22 +90,22 @@ public class PersonFragment extends Fragment implements View.OnClickListener
 		name.setText(info.nickname);
 		// A carOwner of 0 uses INVISIBLE rather than GONE, so the icon keeps its space. Values
 		// other than 0, 1 or 2 leave the icon in its inflated state.
-		if (info.carOwner == 0)
+		if (info.carOwner == Constant.CAR_NO)
 		{// 不是车主
 			car.setVisibility(View.INVISIBLE);
 		}
-		else if (1 == info.carOwner)
+		else if (Constant.CAR_NOCAR == info.carOwner)
 		{// 潜在
 			car.setVisibility(View.VISIBLE);
 			car.setImageResource(R.drawable.nearbay_item_hcar);
 		}
-		else if (2 == info.carOwner)
+		else if (Constant.CAR_CAR == info.carOwner)
 		{// 车主
 			car.setVisibility(View.VISIBLE);
 			car.setImageResource(R.drawable.nearbay_item_car);
 		}
 		// Only 0 takes the male style. Any other value gets the female style.
-		if (info.sex == 0)
+		if (info.sex == Constant.SEX_MAN)
 		{// 男
 			sex.setBackgroundResource(R.drawable.nearbay_man_bg);
 			Drawable drawable1 = getResources().getDrawable(R.drawable.nearbay_item_man);
@@ -141,21 +142,21 @@ public class PersonFragment extends Fragment implements View.OnClickListener
 		// 设置信息
 		bitmapUtils.display(icon, info.icon);
 		name.setText(info.nickname);
-		if (info.carOwner == 0)
+		if (info.carOwner == Constant.CAR_NO)
 		{// 不是车主
 			car.setVisibility(View.INVISIBLE);
 		}
-		else if (1 == info.carOwner)
+		else if (Constant.CAR_NOCAR == info.carOwner)
 		{// 潜在
 			car.setVisibility(View.VISIBLE);
 			car.setImageResource(R.drawable.nearbay_item_hcar);
 		}
-		else if (2 == info.carOwner)
+		else if (Constant.CAR_CAR == info.carOwner)
 		{// 车主
 			car.setVisibility(View.VISIBLE);
 			car.setImageResource(R.drawable.nearbay_item_car);
 		}
-		if (info.sex == 0)
+		if (info.sex == Constant.SEX_MAN)
 		{// 男
 			sex.setBackgroundResource(R.drawable.nearbay_man_bg);
 			Drawable drawable1 = getResources().getDrawable(R.drawable.nearbay_item_man);
@@ -232,7 +233,7 @@ public class PersonFragment extends Fragment implements View.OnClickListener
 			case R.id.person_carservice:
 				// The check uses info as of the last load or refush. A carOwner of 0 is refused,
 				// and 1 and 2 both pass.
-				if (info.carOwner == 0)
+				if (info.carOwner == Constant.CAR_NO)
 				{
 					ToastUtils.displayShortToast(getActivity(), "您不是车主，若使用此功能，请修改您的身份");
 				}
