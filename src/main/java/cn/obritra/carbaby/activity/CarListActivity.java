@@ -30,7 +30,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -161,7 +160,7 @@ public class CarListActivity extends BaseActivity implements View.OnClickListene
 										 intent =new Intent(CarListActivity.this,PersonMycarActivity.class);
 									}
 									Bundle bundle =new Bundle();
-									bundle.putSerializable("car", (Serializable) (cars.get(position)));
+									bundle.putSerializable("car", cars.get(position));
 									intent.putExtras(bundle);
 									setResult(RESULT_OK, intent);
 									finish();

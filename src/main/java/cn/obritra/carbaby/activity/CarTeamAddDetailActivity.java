@@ -183,7 +183,6 @@ public class CarTeamAddDetailActivity extends BaseActivity implements View.OnCli
      */
     private void getTeamApply(CarTeamAddEntity entity) {
         RequestParams rp = new RequestParams();
-        new Gson();
         JsonObject jsonObject = new JsonObject();
         Info info = ShareDataTool.getInfoClass(this);
         jsonObject.addProperty("userId", info.userId);

@@ -158,12 +158,6 @@ public class CarTeamCreateAddreActivity extends BaseActivity implements
 					ToastUtils.displayShortToast(this, "抱歉，暂无此地信息");
 
 				} else {
-					String temps[] = new String[result.getAllPoi().size()];
-					for (int j = 0; j < result.getAllPoi().size(); j++) {
-						if (ToosUtils.isStringNotEmpty(result.getAllPoi().get(j).name)) {
-							temps[j] = result.getAllPoi().get(j).name;
-						}
-					}
 					new AddressSelectDialog(this,result.getAllPoi(),handler);
 				}
 			}

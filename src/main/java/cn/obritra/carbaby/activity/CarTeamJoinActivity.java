@@ -93,8 +93,7 @@ public class CarTeamJoinActivity extends BaseActivity implements
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1001:
-				String temp=(String) msg.obj;
-				getTeams(temp);
+				getTeams((String) msg.obj);
 				break;
 			case 1000:
 				int pos=msg.arg1;
@@ -164,7 +163,6 @@ public class CarTeamJoinActivity extends BaseActivity implements
 	}
 	private void getTeamApply(SerchTeamEntity teamEntity){
 		RequestParams rp=new RequestParams();
-		Gson gson=new Gson();
 		JsonObject jsonObject=new JsonObject();
 		Info info=ShareDataTool.getInfoClass(this);
 		jsonObject.addProperty("userId", info.userId);

@@ -29,7 +29,6 @@ import com.lidroid.xutils.http.ResponseInfo;
 import com.lidroid.xutils.http.callback.RequestCallBack;
 import com.lidroid.xutils.http.client.HttpRequest;
 
-import java.io.Serializable;
 import java.util.Collections;
 import java.util.LinkedList;
 import java.util.List;
@@ -144,7 +143,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 											View view, int position, long id) {
 										Intent i = new Intent(CityListActivity.this, RegulaMycarActivity.class);
 										Bundle b = new Bundle();
-										b.putSerializable("city", (Serializable) cars.get(position));
+										b.putSerializable("city", cars.get(position));
 										i.putExtras(b);
 										setResult(RESULT_OK, i);
 										finish();

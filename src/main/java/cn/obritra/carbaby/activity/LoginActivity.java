@@ -140,8 +140,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         LocationClientOption option = new LocationClientOption();
         option.setLocationMode(tempMode);// 设置定位模式
         option.setCoorType(tempcoor);// 设置返回的坐标类型
-        int span = 1000;
-        option.setScanSpan(span);// 设置发起定位请求的间隔时间为1000ms
+        option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1000ms
         mLocationClient.setLocOption(option);
     }
 

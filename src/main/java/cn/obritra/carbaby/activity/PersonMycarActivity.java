@@ -215,7 +215,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 						ToosUtils.Relogin(PersonMycarActivity.this);
 					} else if (!"209".equals(allState.msg)){
 						// 失败
-						ToastUtils.displayShortToast(PersonMycarActivity.this, ((Object)allState.result)+"");
+						ToastUtils.displayShortToast(PersonMycarActivity.this, allState.result+"");
 					} 
 				}catch(Exception e){
 					e.printStackTrace();

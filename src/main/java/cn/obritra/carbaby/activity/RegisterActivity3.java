@@ -276,10 +276,9 @@ public class RegisterActivity3 extends BaseActivity implements
 		LocationClientOption option = new LocationClientOption();
 		option.setLocationMode(tempMode);// 设置定位模式
 		option.setCoorType(tempcoor);// 设置坐标类型
-		int span = 1000;
 		// Periodic requests every second. Only the first non-null result is used, because the
 		// listener stops the client.
-		option.setScanSpan(span);// 设置发起定位请求的间隔时间为1000ms
+		option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1000ms
 		mLocationClient.setLocOption(option);
 	}
 
@@ -370,8 +369,7 @@ public class RegisterActivity3 extends BaseActivity implements
 			// Milliseconds since the epoch give each saved avatar its own file name under
 			// carbayphoto.
 			String url = String.valueOf((System.currentTimeMillis()))+".png";
-			String status = Environment.getExternalStorageState();
-			if (status.equals(Environment.MEDIA_MOUNTED)) {
+			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				file = ToosUtils.saveImage2SD(
 						Environment.getExternalStorageDirectory() + "/carbayphoto/"
 								+ url, bitmap);

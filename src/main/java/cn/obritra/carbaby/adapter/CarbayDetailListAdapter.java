@@ -282,7 +282,7 @@ public class CarbayDetailListAdapter extends BaseAdapter{
 				public void onClick(View arg0) {
 					Intent intent = new Intent(context,CarBayDiscussActivity.class);
 					Bundle bundle = new Bundle();
-					bundle.putSerializable("entity", (Serializable)entities.get(position-1));
+					bundle.putSerializable("entity", entities.get(position-1));
 					intent.putExtras(bundle);
 					context.startActivity(intent);
 				}

@@ -189,7 +189,7 @@ public class CarbayListViewAdapter extends BaseAdapter{
 			public void onClick(View arg0) {
 				Intent intent = new Intent(context,CarBayDiscussActivity.class);
 				Bundle bundle = new Bundle();
-				bundle.putSerializable("entity", (Serializable)entities.get(position));
+				bundle.putSerializable("entity", entities.get(position));
 				intent.putExtras(bundle);
 				context.startActivity(intent);
 				

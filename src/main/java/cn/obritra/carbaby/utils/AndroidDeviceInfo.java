@@ -47,7 +47,6 @@ public class AndroidDeviceInfo {
 
 		// IMEI value
 		// ---------------------------------------------------------------------
-		Build bd = new Build();
 		milkAndroidInfo.setDeviceName(Build.MODEL);
 		// 设置固件版本
 		milkAndroidInfo.setDeviceSoftwareVersion(tm.getDeviceSoftwareVersion());
@@ -90,26 +89,9 @@ public class AndroidDeviceInfo {
 	 * @return
 	 */
 	public static String getDisplayMetrics(Context cx) {
-		String str = "";
-		DisplayMetrics dm = new DisplayMetrics();
-		dm = cx.getApplicationContext().getResources().getDisplayMetrics();
+		DisplayMetrics dm = cx.getApplicationContext().getResources().getDisplayMetrics();
 		int screenWidth = dm.widthPixels; // 屏幕宽（像素，如：480px）
 		int screenHeight = dm.heightPixels; // 屏幕高（像素，如：800p）
-		float density = dm.density; // 屏幕密度（像素比例：0.75/1.0/1.5/2.0）
-		float xdpi = dm.xdpi;
-		float ydpi = dm.ydpi;
-
-		str += "The absolute width:" + String.valueOf(screenWidth)
-				+ "pixels\n";
-		str += "The absolute heightin:" + String.valueOf(screenHeight)
-				+ "pixels\n";
-		str += "The logical density of the display.:"
-				+ String.valueOf(density) + "\n";
-
-		str += "X dimension :" + String.valueOf(xdpi) + "pixels per inch"
-				+ "\n";
-		str += "Y dimension :" + String.valueOf(ydpi) + "pixels per inch"
-				+ "\n";
 
 		return new StringBuilder().append(String.valueOf(screenWidth))
 				.append("*").append(String.valueOf(screenHeight)).toString();
@@ -125,8 +107,7 @@ public class AndroidDeviceInfo {
 	public static String getDateXX() {
 		Date dNow = new Date(System.currentTimeMillis());
 		SimpleDateFormat formatter = new SimpleDateFormat("yy-MM-dd HH:mm");
-		String date = formatter.format(dNow);
-		return date;
+		return formatter.format(dNow);
 	}
 
 	/**

@@ -176,8 +176,7 @@ public class NearBayFragment extends Fragment implements View.OnClickListener
 		option.setLocationMode(tempMode);// 设置定位模式
 		option.setCoorType(tempcoor);// 设置坐标类型
 		// 1000 ms between fixes. The listener keeps firing until onStop.
-		int span = 1000;
-		option.setScanSpan(span);// 设置发起定位请求的间隔时间为1s
+		option.setScanSpan(1000);// 设置发起定位请求的间隔时间为1s
 		mLocationClient.setLocOption(option);
 	}
 
