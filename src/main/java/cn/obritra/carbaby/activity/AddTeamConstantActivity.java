@@ -92,13 +92,13 @@ public class AddTeamConstantActivity extends BaseActivity implements
 		}
 		for (int i = 0; i < friendDBs.size(); i++) {
 			FriendDB entity = friendDBs.get(i);
-			// This local hides the field. It is true when the friend is already in the passed-in
+			// It is true when the friend is already in the passed-in
 			// member list, so that friend starts out selected.
-			boolean flag = false;
+			boolean selected = false;
 			for (int k = 0; k < mebEntities.size(); k++) {
 				if (entity.friendsUserId
 						.equals(mebEntities.get(k).userId)) {
-					flag = true;
+					selected = true;
 				}
 			}
 			AddFriendEntity entity2 = new AddFriendEntity(
@@ -106,7 +106,7 @@ public class AddTeamConstantActivity extends BaseActivity implements
 					entity.imUserId, entity.nickname, entity.carOwner, entity.icon,
 					entity.meToFriendsRemarkName,
 					entity.friendsToMeRemarkName, entity.code,
-					flag);
+					selected);
 			friendEntities.add(entity2);
 		}
 		// The list is sorted before it reaches the adapter, so list positions follow the

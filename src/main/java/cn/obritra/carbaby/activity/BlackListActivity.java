@@ -51,7 +51,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 			// remove-from-blacklist request sent by the adapter
 			case 40:
 				int position = msg.arg1;
-				rembalckFriend(entities.get(position));
+				removeFromBlackList(entities.get(position));
 				break;
 
 			default:
@@ -65,7 +65,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.blacklist);
 		initView();
-		getFriends();
+		getBlackList();
 	}
 
 	private void initView() {
@@ -99,7 +99,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 	 * Empties the list, then refills it from the server. Only the success path calls
 	 * notifyDataSetChanged.
 	 */
-	private void getFriends() {
+	private void getBlackList() {
 		entities.clear();
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
@@ -116,20 +116,20 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(BlackListActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result, 112);
+							LogManager.LogShow("----", response.result, 112);
 							// The first parse only reads msg and checks whether result is blank.
 							// The typed list is parsed again below as BlackState.
-							ReturnAllState allState = gson.fromJson(arg0.result,
+							ReturnAllState allState = gson.fromJson(response.result,
 									ReturnAllState.class);
 							// "200" is success and "201" sends the user to log in again. For any
 							// other code, result is shown as the error text.
@@ -142,7 +142,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 											"暂无黑名单！");
 								} else {
 									BlackState state = gson.fromJson(
-											arg0.result, BlackState.class);
+											response.result, BlackState.class);
 									for (int i = 0; i < state.result.size(); i++) {
 										entities.add(state.result.get(i));
 									}
@@ -166,7 +166,7 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 	 * Asks the server to remove this user from the blacklist and drops the row only after a "200"
 	 * reply.
 	 */
-	private void rembalckFriend(final BlackEntity entity) {
+	private void removeFromBlackList(final BlackEntity entity) {
 
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
@@ -184,18 +184,18 @@ public class BlackListActivity extends BaseActivity implements OnClickListener {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(BlackListActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result, 112);
-							ReturnState state = gson.fromJson(arg0.result,
+							LogManager.LogShow("----", response.result, 112);
+							ReturnState state = gson.fromJson(response.result,
 									ReturnState.class);
 							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(BlackListActivity.this,

@@ -58,15 +58,15 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 	private View pro,linlin;
 	private Info info;
 	private List<DiscussEntity> entities;
-	private int poi=-1;
+	private int replyPosition=-1;
 	private ImageView divider;
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 555:
-				poi = msg.arg1;
-				LogManager.LogShow("----", "position" + poi,112);
+				replyPosition = msg.arg1;
+				LogManager.LogShow("----", "position" + replyPosition,112);
 				setModeKeyboard();
 				break;
 			case 40:
@@ -156,11 +156,11 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 				ToastUtils.displayShortToast(this, "请输入评论的内容");
 				return;
 			}
-			if(poi==-1&&!(ShareDataTool.getInfoClass(this).userId.equals(allEntity.userId))){
+			if(replyPosition==-1&&!(ShareDataTool.getInfoClass(this).userId.equals(allEntity.userId))){
 				saveDiscuss("-1",allEntity.id,allEntity.userId,ToosUtils.getTextContent(mEditTextContent));
 			}
-			if(poi!=-1&&(ShareDataTool.getInfoClass(this).userId.equals(allEntity.userId))){
-				saveDiscuss(entities.get(poi).commentId,allEntity.id,entities.get(poi).commentUserId,ToosUtils.getTextContent(mEditTextContent));
+			if(replyPosition!=-1&&(ShareDataTool.getInfoClass(this).userId.equals(allEntity.userId))){
+				saveDiscuss(entities.get(replyPosition).commentId,allEntity.id,entities.get(replyPosition).commentUserId,ToosUtils.getTextContent(mEditTextContent));
 			}
 			break;
 		case R.id.title_back:
@@ -364,7 +364,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 								entities.remove(i);
 							}
 						}
-						poi = -1;
+						replyPosition = -1;
 						adapter.notifyDataSetChanged();
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, "操作成功");
 					}else if(Constant.TOKEN_ERR.equals(state.msg)){
@@ -410,7 +410,7 @@ public class CarBayDiscussActivity extends BaseActivity implements View.OnClickL
 								entities.get(position).replyContent=null;
 								entities.get(position).replyCreateDate=null;
 								entities.get(position).replyId=null;
-						poi = -1;
+						replyPosition = -1;
 						adapter.notifyDataSetChanged();
 						ToastUtils.displayShortToast(CarBayDiscussActivity.this, state.result);
 					}else if(Constant.TOKEN_ERR.equals(state.msg)){

@@ -116,31 +116,31 @@ public class CarServiceActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 pro.setVisibility(View.GONE);
                 gv.setVisibility(View.GONE);
                 ToastUtils.displayFailureToast(CarServiceActivity.this);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> response) {
                 pro.setVisibility(View.GONE);
                 gv.setVisibility(View.VISIBLE);
                 try {
                     Gson gson = new Gson();
-                    LogManager.LogShow("----", arg0.result, 112);
-                    ReturnAllState allState = gson.fromJson(arg0.result, ReturnAllState.class);
+                    LogManager.LogShow("----", response.result, 112);
+                    ReturnAllState allState = gson.fromJson(response.result, ReturnAllState.class);
                     if (Constant.RETURN_OK.equals(allState.msg)) {
                         if (allState.result != null && ToosUtils.isStringNotEmpty(String.valueOf(allState.result))) {
-                            CarServiceState state = gson.fromJson(arg0.result, CarServiceState.class);
+                            CarServiceState state = gson.fromJson(response.result, CarServiceState.class);
                             boolean pinf = false, daif = false, zhuanf = false, zuf = false;
-                            int point = 0;
+                            int carpoolIndex = 0;
                             if (state.result != null && state.result.size() != 0) {
                                 for (int i = 0; i < state.result.size(); i++) {
                                     PersonServiceEntity entity = state.result.get(i);
                                     if (Constant.SERVICE_CODE[0].equals(entity.code)) {
                                         pinf = true;
-                                        point = i;
+                                        carpoolIndex = i;
                                     }
                                     if (Constant.SERVICE_CODE[1].equals(entity.code)) {
                                         zhuanf = true;
@@ -154,8 +154,8 @@ public class CarServiceActivity extends BaseActivity implements View.OnClickList
                                 }
                                 if (pinf) {
                                     pincb.setChecked(true);
-                                    qidian.setText(state.result.get(point).start);
-                                    zhongdian.setText(state.result.get(point).end);
+                                    qidian.setText(state.result.get(carpoolIndex).start);
+                                    zhongdian.setText(state.result.get(carpoolIndex).end);
                                 } else {
                                     pincb.setChecked(false);
                                     qidian.setText("");
@@ -229,18 +229,18 @@ public class CarServiceActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 pro.setVisibility(View.GONE);
                 ToastUtils.displayFailureToast(CarServiceActivity.this);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> response) {
                 pro.setVisibility(View.GONE);
                 try {
                     Gson gson = new Gson();
-                    LogManager.LogShow("----", arg0.result, 112);
-                    ReturnAllState allState = gson.fromJson(arg0.result, ReturnAllState.class);
+                    LogManager.LogShow("----", response.result, 112);
+                    ReturnAllState allState = gson.fromJson(response.result, ReturnAllState.class);
                     if (Constant.RETURN_OK.equals(allState.msg)) {
                         ToastUtils.displayShortToast(CarServiceActivity.this, String.valueOf(allState.result));
                         setEnable(false);

@@ -139,22 +139,22 @@ public class CarTeamAddDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 pro.setVisibility(View.GONE);
                 gv.setVisibility(View.GONE);
                 ToastUtils.displayFailureToast(CarTeamAddDetailActivity.this);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> response) {
                 pro.setVisibility(View.GONE);
                 try {
                     gv.setVisibility(View.VISIBLE);
                     Gson gson = new Gson();
-                    LogManager.LogShow("----", arg0.result, 112);
-                    ReturnAllState allState = gson.fromJson(arg0.result, ReturnAllState.class);
+                    LogManager.LogShow("----", response.result, 112);
+                    ReturnAllState allState = gson.fromJson(response.result, ReturnAllState.class);
                     if (Constant.RETURN_OK.equals(allState.msg)) {
-                        CarTeamAddState addState = gson.fromJson(arg0.result, CarTeamAddState.class);
+                        CarTeamAddState addState = gson.fromJson(response.result, CarTeamAddState.class);
                         addEntity = addState.result;
                         name.setText(addEntity.name);
                         num.setText("(" + addState.result.memberVos.size() + "人)");
@@ -205,18 +205,18 @@ public class CarTeamAddDetailActivity extends BaseActivity implements View.OnCli
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 pro.setVisibility(View.GONE);
                 ToastUtils.displayFailureToast(CarTeamAddDetailActivity.this);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> arg0) {
+            public void onSuccess(ResponseInfo<String> response) {
                 pro.setVisibility(View.GONE);
                 try {
                     Gson gson = new Gson();
-                    LogManager.LogShow("----", arg0.result, 112);
-                    ReturnAllState allState = gson.fromJson(arg0.result, ReturnAllState.class);
+                    LogManager.LogShow("----", response.result, 112);
+                    ReturnAllState allState = gson.fromJson(response.result, ReturnAllState.class);
                     if (Constant.RETURN_OK.equals(allState.msg)) {
                         ToastUtils.displayShortToast(CarTeamAddDetailActivity.this, String.valueOf(allState.result));
                     } else if (Constant.TOKEN_ERR.equals(allState.msg)) {

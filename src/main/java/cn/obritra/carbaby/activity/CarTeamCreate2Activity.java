@@ -208,13 +208,13 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 		// originalMembers stays unset when the creator is the only entry. Otherwise it lists only
 		// entries whose teamLeader is "1".
 		if (mebEntities.size() > 1) {
-			List<String> strings = new ArrayList<String>();
+			List<String> memberIds = new ArrayList<String>();
 			for (int i = 0; i < mebEntities.size(); i++) {
 				if (Constant.TEAMMEMBER.equals(mebEntities.get(i).teamLeader)) {
-					strings.add(mebEntities.get(i).userId);
+					memberIds.add(mebEntities.get(i).userId);
 				}
 			}
-			carTeamInfo.originalMembers = strings;
+			carTeamInfo.originalMembers = memberIds;
 		}
 
 		Gson gson = new Gson();
@@ -239,31 +239,31 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(
 								CarTeamCreate2Activity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result,
+							LogManager.LogShow("----", response.result,
 									112);
-							ReturnState baseEntiy = gson.fromJson(arg0.result,
+							ReturnState state = gson.fromJson(response.result,
 									ReturnState.class);
 							// The server puts a status code in msg: "200" is success and "201"
 							// forces a new login. On any other code, result holds text to show.
-							if (Constant.RETURN_OK.equals(baseEntiy.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(
 										CarTeamCreate2Activity.this, "车队创建成功");
 
 								// On success, result is the new team id. The stored member count
 								// is the list size at save time, for example "3" for the creator
 								// plus two members.
-								TeamDB teamDB = new TeamDB(baseEntiy.result,
+								TeamDB teamDB = new TeamDB(state.result,
 										filePath, name, Constant.TEAMLAEDER,
 										String.valueOf(mebEntities.size()),
 										entity.province, entity.city,
@@ -277,7 +277,7 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 								MyApplication.getInstance().setTeams();
 
 								Intent intent = new Intent(CarTeamCreate2Activity.this,CarTeamLeadDetailActivity.class);
-								intent.putExtra("id", baseEntiy.result);
+								intent.putExtra("id", state.result);
 								intent.putExtra("flag", -1);
 								intent.putExtra("name", name);
 								startActivity(intent);
@@ -287,13 +287,13 @@ public class CarTeamCreate2Activity extends BaseActivity implements
 								MyApplication.getInstance().finisCreate();
 							} else {
 								if (Constant.TOKEN_ERR
-										.equals(baseEntiy.msg)) {
+										.equals(state.msg)) {
 									ToosUtils
 											.Relogin(CarTeamCreate2Activity.this);
 								} else {
 									ToastUtils.displayShortToast(
 											CarTeamCreate2Activity.this,
-											baseEntiy.result);
+											state.result);
 								}
 							}
 						} catch (Exception e) {

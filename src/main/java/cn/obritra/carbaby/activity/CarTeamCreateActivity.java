@@ -213,8 +213,8 @@ public class CarTeamCreateActivity extends BaseActivity implements
 	 * The server is asked only after all three are present.
 	 */
 	private void checkName() {
-		final String sname = ToosUtils.getTextContent(name);
-		if (!ToosUtils.isStringNotEmpty(sname)) {
+		final String teamName = ToosUtils.getTextContent(name);
+		if (!ToosUtils.isStringNotEmpty(teamName)) {
 			ToastUtils.displayShortToast(this, "车队名称不能为空！");
 			return;
 		}
@@ -230,7 +230,7 @@ public class CarTeamCreateActivity extends BaseActivity implements
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		// The server checks that the team name is not already taken before the next screen is
 		// opened.
-		rp.addBodyParameter("carTeamName", sname);
+		rp.addBodyParameter("carTeamName", teamName);
 
 		HttpUtils utils = new HttpUtils();
 		utils.configTimeout(20000);
@@ -244,26 +244,26 @@ public class CarTeamCreateActivity extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(CarTeamCreateActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result, 112);
-							ReturnState baseEntiy = gson.fromJson(arg0.result,
+							LogManager.LogShow("----", response.result, 112);
+							ReturnState state = gson.fromJson(response.result,
 									ReturnState.class);
-							if (Constant.RETURN_OK.equals(baseEntiy.msg)) {
+							if (Constant.RETURN_OK.equals(state.msg)) {
 								File file = null;
 								if (bitmap != null) {
 									// The file name is the current time in milliseconds plus
 									// ".png", so each save gets a new file under carbayphoto.
-									String ss = System.currentTimeMillis() + "";
-									ss += ".png";
+									String fileName = System.currentTimeMillis() + "";
+									fileName += ".png";
 									// Without mounted external storage, file stays null and the
 									// next screen gets no "file" extra.
 									if (Environment.getExternalStorageState()
@@ -273,7 +273,7 @@ public class CarTeamCreateActivity extends BaseActivity implements
 														Environment
 																.getExternalStorageDirectory()
 																+ "/carbayphoto/"
-																+ ss, bitmap);
+																+ fileName, bitmap);
 									}
 								}
 								Intent intent = new Intent(
@@ -281,7 +281,7 @@ public class CarTeamCreateActivity extends BaseActivity implements
 										CarTeamCreate2Activity.class);
 								Bundle bundle = new Bundle();
 								bundle.putSerializable("entity", entity);
-								intent.putExtra("name", sname);
+								intent.putExtra("name", teamName);
 								intent.putExtras(bundle);
 								// The "file" extra is added only when a save happened. The second
 								// screen then treats the icon as absent.
@@ -292,14 +292,14 @@ public class CarTeamCreateActivity extends BaseActivity implements
 								startActivity(intent);
 							} else {
 								if (Constant.TOKEN_ERR
-										.equals(baseEntiy.msg)) {
+										.equals(state.msg)) {
 									ToosUtils
 											.Relogin(CarTeamCreateActivity.this);
 								} else {
 									ToastUtils
 											.displayShortToast(
 													CarTeamCreateActivity.this,
-													baseEntiy.result);
+													state.result);
 								}
 							}
 						} catch (Exception e) {

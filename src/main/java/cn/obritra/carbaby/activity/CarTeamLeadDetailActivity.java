@@ -152,9 +152,9 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 				}
 				else
 				{
-					Intent add2=new Intent(CarTeamLeadDetailActivity.this, AddTeamConstantActivity.class);
-					add2.putExtra("flag", 2);
-					startActivityForResult(add2, CONSTANT_ADD);
+					Intent addMemberIntent=new Intent(CarTeamLeadDetailActivity.this, AddTeamConstantActivity.class);
+					addMemberIntent.putExtra("flag", 2);
+					startActivityForResult(addMemberIntent, CONSTANT_ADD);
 				}
 			}
 		});
@@ -220,7 +220,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 			break;
 		case R.id.title_com:
 			if("编辑".equals(ToosUtils.getTextContent(com_2)))
-				setFlag(true);
+				setEditMode(true);
 			else if(addEntity!=null)
 				setTeamInfo();
 			break;
@@ -304,8 +304,8 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 		startActivityForResult(intent, PHOTO_PICKED_WITH_DATA);
 	}
 
-	private void setFlag(boolean flag) {
-		if(flag)
+	private void setEditMode(boolean editable) {
+		if(editable)
 		{
 			com_2.setText("保存");
 			name.setBackgroundResource(R.drawable.name_bg);
@@ -317,11 +317,11 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 			name.setBackgroundColor(getResources().getColor(R.color.transparent));
 			intro.setBackgroundColor(getResources().getColor(R.color.transparent));
 		}
-		name.setEnabled(flag);
-		intro.setEnabled(flag);
-		icon.setEnabled(flag);
-		address.setEnabled(flag);
-		gridView.setEnabled(flag);
+		name.setEnabled(editable);
+		intro.setEnabled(editable);
+		icon.setEnabled(editable);
+		address.setEnabled(editable);
+		gridView.setEnabled(editable);
 	}
 
 	//获取车队信息
@@ -390,30 +390,30 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 
 	///保存车队资料
 	private void setTeamInfo() {
-		String sname = ToosUtils.getTextContent(name);
-		String intros = ToosUtils.getTextContent(intro);
-		if (!ToosUtils.isStringNotEmpty(sname))
+		String newName = ToosUtils.getTextContent(name);
+		String newIntro = ToosUtils.getTextContent(intro);
+		if (!ToosUtils.isStringNotEmpty(newName))
 			ToastUtils.displayShortToast(this,"车队名称不能为空");
-		else if (!ToosUtils.isStringNotEmpty(intros))
+		else if (!ToosUtils.isStringNotEmpty(newIntro))
 			ToastUtils.displayShortToast(this,"车队介绍不能为空");
-		else if("介绍：".equals(intros))
+		else if("介绍：".equals(newIntro))
 			ToastUtils.displayShortToast(this,"车队介绍不能为空");
 		else
 		{
-			if(intros.startsWith("介绍："))
-				intros=intros.substring(3);
-			addEntity.name=sname;
-			addEntity.intro=intros;
+			if(newIntro.startsWith("介绍："))
+				newIntro=newIntro.substring(3);
+			addEntity.name=newName;
+			addEntity.intro=newIntro;
 			Gson gson=new Gson();
 			RequestParams rp=new RequestParams();
 			rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 			rp.addBodyParameter("carTeamInfoVoStr", gson.toJson(addEntity));
 			if(bitmap!=null)
 			{
-				String ss=String.valueOf(System.currentTimeMillis())+".png";//保存图片的名字
+				String fileName=String.valueOf(System.currentTimeMillis())+".png";//保存图片的名字
 				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
 				{
-					File file=ToosUtils.saveImage2SD(Environment.getExternalStorageDirectory()+"/carbayphoto/"+ss, bitmap);
+					File file=ToosUtils.saveImage2SD(Environment.getExternalStorageDirectory()+"/carbayphoto/"+fileName, bitmap);
 					rp.addBodyParameter("Icon", file);
 				}
 			}
@@ -451,7 +451,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 							teamDB.city=addEntity.city;
 							teamDB.address=addEntity.address;
 							teamUtils.updateTeam(teamDB);
-							setFlag(false);
+							setEditMode(false);
 						}
 						else if(Constant.TOKEN_ERR.equals(allState.msg))
 							ToosUtils.Relogin(CarTeamLeadDetailActivity.this);
@@ -622,9 +622,9 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 
 	private void addTeamMember(final List<CarTeamMebEntity> mebEntities) {
 		Gson gson=new Gson();
-		List<String> strings=new ArrayList<String>();
+		List<String> invitedUserIds=new ArrayList<String>();
 		for(int i=0;i<mebEntities.size();i++)
-			strings.add(mebEntities.get(i).userId);
+			invitedUserIds.add(mebEntities.get(i).userId);
 
 		TeanApplyEntity applyEntity=new TeanApplyEntity();
 		applyEntity.carTeamId=addEntity.id;
@@ -632,7 +632,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 		applyEntity.carTeamName=addEntity.name;
 		applyEntity.carTeamCaptainId=addEntity.userId;
 		applyEntity.carTeamCaptainName=addEntity.memberVos.get(0).nickname;
-		applyEntity.userIds=strings;
+		applyEntity.userIds=invitedUserIds;
 
 		RequestParams rp=new RequestParams();
 		rp.addBodyParameter("json", gson.toJson(applyEntity));
@@ -665,13 +665,13 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 						for(int i=0;i<mebEntities.size();i++)
 						{
 							//跳过已在车队中的成员
-							boolean flag=false;
+							boolean alreadyInTeam=false;
 							for(int j=0;j<entities.size();j++)
 							{
 								if(mebEntities.get(i).userId.equals(entities.get(j).userId))
-									flag=true;
+									alreadyInTeam=true;
 							}
-							if(!flag)
+							if(!alreadyInTeam)
 							{
 								entities.add(mebEntities.get(i));
 								addEntity.memberVos.add(mebEntities.get(i));
@@ -702,12 +702,12 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 					//需异步处理
 					//将群组的详细信息和扩展信息插入到本地数据库与内存中
 					EMGroupManager.getInstance().createOrUpdateLocalGroup(returnGroup);
-					final EMGroup group2 = EMGroupManager.getInstance().getGroup(id);
+					final EMGroup emGroup = EMGroupManager.getInstance().getGroup(id);
 					
 					runOnUiThread(new Runnable() {
 						public void run() {
-							System.out.println( "group msg is blocked:"+group2.getMsgBlocked());
-							if (group2.getMsgBlocked())
+							System.out.println( "group msg is blocked:"+emGroup.getMsgBlocked());
+							if (emGroup.getMsgBlocked())
 								toggleButton.setChecked(false);
 							else
 								toggleButton.setChecked(true);

@@ -125,10 +125,10 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(position<entities.size()){
-					Intent i=new Intent(CarTeamMemberDetailActivity.this,NearBayDetailActivity.class);
-					i.putExtra("id", entities.get(position).userId);
-					i.putExtra("name", entities.get(position).nickname);
-					startActivity(i);
+					Intent detailIntent=new Intent(CarTeamMemberDetailActivity.this,NearBayDetailActivity.class);
+					detailIntent.putExtra("id", entities.get(position).userId);
+					detailIntent.putExtra("name", entities.get(position).nickname);
+					startActivity(detailIntent);
 				}
 			}
 		});
@@ -151,8 +151,8 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 				}
 				break;
 			case 81:
-				Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(i, CAMERA_WITH_DATA);
+				Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+				startActivityForResult(intent, CAMERA_WITH_DATA);
 				break;
 			case 82:
 				Intent openAlbumIntent = new Intent();
@@ -321,12 +321,12 @@ public class CarTeamMemberDetailActivity extends BaseActivity implements
 		     EMGroup returnGroup = EMGroupManager.getInstance().getGroupFromServer(id);
 		     // 更新本地数据
 		     EMGroupManager.getInstance().createOrUpdateLocalGroup(returnGroup);
-		     final EMGroup group2 = EMGroupManager.getInstance().getGroup(id);
+		     final EMGroup emGroup = EMGroupManager.getInstance().getGroup(id);
 		     runOnUiThread(new Runnable() {
 		      public void run() {
 		       // 更新界面
-		       System.out.println("group msg is blocked:" + group2.getMsgBlocked());
-		       if(group2.getMsgBlocked()){
+		       System.out.println("group msg is blocked:" + emGroup.getMsgBlocked());
+		       if(emGroup.getMsgBlocked()){
 		        toggleButton.setChecked(false);
 		       }else{
 		        toggleButton.setChecked(true);

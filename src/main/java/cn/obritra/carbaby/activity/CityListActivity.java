@@ -42,15 +42,15 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 	private CitySortAdapter adapter;
 	private SideBar sidrbar;
 	private TextView dialog;
-	private LinkedList<CityEntity> cars;
+	private LinkedList<CityEntity> cities;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.carlist);
-		cars = new LinkedList<CityEntity>();
+		cities = new LinkedList<CityEntity>();
 		initView();
-		getCarList();
+		getCityList();
 	}
 
 	private void initView() {
@@ -79,7 +79,7 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	private void getCarList() {
+	private void getCityList() {
 		RequestParams rp = new RequestParams();
 		rp.addBodyParameter("sign", ShareDataTool.getToken(this));
 		HttpUtils utils = new HttpUtils();
@@ -117,12 +117,12 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 								List<CityEntity> states = returnState.result;
 								if(states!=null&&states.size()!=0){
 									for (int i = 0; i < states.size(); i++) {
-										cars.add(states.get(i));
+										cities.add(states.get(i));
 									}									
 								}
-									Collections.sort(cars, new CityComparator());
+									Collections.sort(cities, new CityComparator());
 									sidrbar.setTextView(dialog);
-									adapter = new CitySortAdapter(CityListActivity.this, cars);
+									adapter = new CitySortAdapter(CityListActivity.this, cities);
 									list.setAdapter(adapter);
 									sidrbar.setOnTouchingLetterChangedListener(new SideBar.OnTouchingLetterChangedListener() {
 
@@ -141,11 +141,11 @@ public class CityListActivity extends BaseActivity implements View.OnClickListen
 									@Override
 									public void onItemClick(AdapterView<?> parent,
 											View view, int position, long id) {
-										Intent i = new Intent(CityListActivity.this, RegulaMycarActivity.class);
-										Bundle b = new Bundle();
-										b.putSerializable("city", cars.get(position));
-										i.putExtras(b);
-										setResult(RESULT_OK, i);
+										Intent intent = new Intent(CityListActivity.this, RegulaMycarActivity.class);
+										Bundle bundle = new Bundle();
+										bundle.putSerializable("city", cities.get(position));
+										intent.putExtras(bundle);
+										setResult(RESULT_OK, intent);
 										finish();
 									}
 								});

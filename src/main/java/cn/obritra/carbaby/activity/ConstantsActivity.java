@@ -61,7 +61,7 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 	private List<TeamDB> teamEntities;
 	List<FriendDB> friendDBs = new ArrayList<FriendDB>();
 	private ConstantFridAdapter adapter;
-	private ConstantTeamAdapter adapter2;
+	private ConstantTeamAdapter teamAdapter;
 	private FriendUtils friendUtils;
 	private TeamUtils teamUtils;
 
@@ -92,8 +92,8 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 			if (teamEntities == null) {
 				teamEntities = new ArrayList<TeamDB>();
 			}
-			adapter2 = new ConstantTeamAdapter(this, teamEntities);
-			teamlist.setAdapter(adapter2);
+			teamAdapter = new ConstantTeamAdapter(this, teamEntities);
+			teamlist.setAdapter(teamAdapter);
 		}
 	}
 
@@ -205,12 +205,12 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 											if (state.result != null
 															&& ToosUtils.isStringNotEmpty(String
 															.valueOf(state.result))) {
-												ConstantFridState state2 = gson
+												ConstantFridState fridState = gson
 																.fromJson(result.result,
 																				ConstantFridState.class);
-												for (int i = 0; i < state2.result
+												for (int i = 0; i < fridState.result
 																.size(); i++) {
-													ConstantFrid entity = state2.result
+													ConstantFrid entity = fridState.result
 																	.get(i);
 													FriendDB friend = new FriendDB(
 																	entity.friendsUserId,
@@ -335,12 +335,12 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 											if (state.result != null
 															&& ToosUtils.isStringNotEmpty(String
 															.valueOf(state.result))) {
-												ConstantTeamState state2 = gson
+												ConstantTeamState teamState = gson
 																.fromJson(result.result,
 																				ConstantTeamState.class);
-												for (int i = 0; i < state2.result
+												for (int i = 0; i < teamState.result
 																.size(); i++) {
-													ConstantTeamEntity entity = state2.result
+													ConstantTeamEntity entity = teamState.result
 																	.get(i);
 													TeamDB team = new TeamDB(
 																	entity.id,
@@ -368,10 +368,10 @@ public class ConstantsActivity extends BaseActivity implements View.OnClickListe
 										if (teamEntities == null) {
 											teamEntities = new ArrayList<TeamDB>();
 										}
-										adapter2 = new ConstantTeamAdapter(
+										teamAdapter = new ConstantTeamAdapter(
 														ConstantsActivity.this,
 														teamEntities);
-										teamlist.setAdapter(adapter2);
+										teamlist.setAdapter(teamAdapter);
 									}
 								}
 							});

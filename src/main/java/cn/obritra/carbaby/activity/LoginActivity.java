@@ -216,40 +216,40 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             }
 
             @Override
-            public void onFailure(HttpException arg0, String arg1) {
+            public void onFailure(HttpException error, String msg) {
                 pro.setVisibility(View.GONE);
                 ToastUtils.displayFailureToast(LoginActivity.this);
             }
 
             @Override
-            public void onSuccess(ResponseInfo<String> info) {
+            public void onSuccess(ResponseInfo<String> response) {
                 pro.setVisibility(View.GONE);
                 try {
                     Gson gson = new Gson();
                     // the response carries the token and IM password, so only its arrival is logged
                     LogManager.LogShow("----", "login response received", 112);
-                    if (info.result.contains("\"msg\":\"200\"")) {
-                        LoginState state = gson.fromJson(info.result, LoginState.class);
+                    if (response.result.contains("\"msg\":\"200\"")) {
+                        LoginState state = gson.fromJson(response.result, LoginState.class);
                         ShareDataTool.SaveInfo(LoginActivity.this, state.result.token, state.result.imUsername,
                                 state.result.imPassword, state.result.identity);
-                        Info inf = new Info(state.result.userId, state.result.imUsername, state.result.nickname,
+                        Info info = new Info(state.result.userId, state.result.imUsername, state.result.nickname,
                                 state.result.sex, state.result.age, state.result.service, state.result.icon, state.result.carOwner);
-                        ShareDataTool.saveInfo(LoginActivity.this, inf);
+                        ShareDataTool.saveInfo(LoginActivity.this, info);
 
                         ShareDataTool.SaveFlag(LoginActivity.this, 1);
                         ShareDataTool.saveInvitate(LoginActivity.this, state.result.invitation);
                         ShareDataTool.saveTeamShare(LoginActivity.this, state.result.carTeamShareUrl);
                         ShareDataTool.saveModelShare(LoginActivity.this, state.result.modelShareUrl);
                         loginHX(state.result.imUsername, state.result.imPassword, state.result.isHaveViolation);
-                    } else if (info.result.contains("\"msg\":\"206\"")) {
-                        ReturnState state = gson.fromJson(info.result, ReturnState.class);
+                    } else if (response.result.contains("\"msg\":\"206\"")) {
+                        ReturnState state = gson.fromJson(response.result, ReturnState.class);
                         ShareDataTool.SaveInfo(LoginActivity.this, state.result, null, null, 0);
                         Intent intent = new Intent(LoginActivity.this, RegisterActivity2.class);
                         ShareDataTool.SaveFlag(LoginActivity.this, 0);
                         startActivity(intent);
                     } else {
 
-                        ReturnState state = gson.fromJson(info.result, ReturnState.class);
+                        ReturnState state = gson.fromJson(response.result, ReturnState.class);
                         if (Constant.TOKEN_ERR.equals(state.msg))
                             ToosUtils.Relogin(LoginActivity.this);
                         else

@@ -81,7 +81,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 	jobview,hobbyrel,fleetrel,gv,canlinbom,canlingo;
 	private FriendUtils friendUtils;
 	private ImageView info;
-	private NearBayDetailTeamAdapter adapter2;
+	private NearBayDetailTeamAdapter teamAdapter;
 	private MyListView carlist;
 	private ImageView carImage;
 	private List<CarTeamEntity> entities;
@@ -316,8 +316,8 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		
 		
 		// menuWindow宽，高
-		int displayWindow = getWindowManager().getDefaultDisplay().getWidth();
-		menuWindow = new PopupWindow(view, displayWindow/2-30, ViewGroup.LayoutParams.WRAP_CONTENT);
+		int screenWidth = getWindowManager().getDefaultDisplay().getWidth();
+		menuWindow = new PopupWindow(view, screenWidth/2-30, ViewGroup.LayoutParams.WRAP_CONTENT);
 		 
 		// 设置空的BitmapDrawable背景
 		BitmapDrawable dw = new BitmapDrawable();
@@ -350,26 +350,26 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						gv.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(NearBayDetailActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try{
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result, 112);
-							if (arg0.result.contains("\"msg\":\"200\"")) {
-								NearBayDetailState state = gson.fromJson(arg0.result, NearBayDetailState.class);
+							LogManager.LogShow("----", response.result, 112);
+							if (response.result.contains("\"msg\":\"200\"")) {
+								NearBayDetailState state = gson.fromJson(response.result, NearBayDetailState.class);
 								entity = state.result;
 								setValue(entity);
 								gv.setVisibility(View.VISIBLE);
 								getPhotos(id);
 							} else {
-								ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
+								ReturnState state = gson.fromJson(response.result, ReturnState.class);
 								if (Constant.TOKEN_ERR.equals(state.msg)) {
 									Intent intent = new Intent(NearBayDetailActivity.this, LoginActivity.class);
 									startActivity(intent);
@@ -389,9 +389,9 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 	 * @param entity
 	 */
 	private void setValue(NearBayDetailEntity entity) {
-		boolean dai = false;
-		boolean zu = false;
-		boolean shou = false;
+		boolean hasDai = false;
+		boolean hasZu = false;
+		boolean hasShou = false;
 		// 性别
 		if (entity.sex==Constant.SEX_MAN) {
 			sex.setBackgroundResource(R.drawable.nearbay_man_bg);
@@ -422,15 +422,15 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 					zhongdian.setText("终点："+entity.service.get(i).end);
 					
 				} else if (Constant.SERVICE_CODE[1].equals(entity.service.get(i).code)) {
-					shou = true;
+					hasShou = true;
 					this.shou.setVisibility(View.VISIBLE);
 					shou1.setVisibility(View.VISIBLE);
 				} else if (Constant.SERVICE_CODE[2].equals(entity.service.get(i).code)) {
-					dai = true;
+					hasDai = true;
 					this.dai.setVisibility(View.VISIBLE);
 					dai1.setVisibility(View.VISIBLE);
 				} else if (Constant.SERVICE_CODE[3].equals(entity.service.get(i).code)) {
-					zu = true;
+					hasZu = true;
 					this.zu.setVisibility(View.VISIBLE);
 					zu1.setVisibility(View.VISIBLE);
 				}
@@ -446,14 +446,14 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 			this.dai.setVisibility(View.GONE);
 			this.zu.setVisibility(View.GONE);
 			this.shou.setVisibility(View.GONE);
-		} else if (!dai && !zu && !shou) {
+		} else if (!hasDai && !hasZu && !hasShou) {
 			this.dai.setVisibility(View.GONE);
 			this.zu.setVisibility(View.GONE);
 			this.shou.setVisibility(View.GONE);
 			linlayout.height=DensityUtil.dip2px(NearBayDetailActivity.this, 20);
 			canlin.setLayoutParams(linlayout);
 		} else {
-			if (zu) {
+			if (hasZu) {
 				linlayout.height=DensityUtil.dip2px(NearBayDetailActivity.this, 65);
 				canlin.setLayoutParams(linlayout);
 			} else {
@@ -464,7 +464,7 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 				canlin.setLayoutParams(linlayout);
 			}
 		}
-		if (zu) {
+		if (hasZu) {
 			canlinbom.setVisibility(View.VISIBLE);
 			canlingo.setVisibility(View.GONE);
 		} else {
@@ -477,9 +477,9 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 			carrel.setVisibility(View.VISIBLE);
 			carlin.setVisibility(View.VISIBLE);
 			Gson gson = new Gson();
-			CarOwnerEntity entity2 = gson.fromJson(entity.carOwnerProve, CarOwnerEntity.class);
-			bitmapUtils.display(car, entity2.carModelLogo);
-			carname.setText(entity2.carModelName);
+			CarOwnerEntity carOwner = gson.fromJson(entity.carOwnerProve, CarOwnerEntity.class);
+			bitmapUtils.display(car, carOwner.carModelLogo);
+			carname.setText(carOwner.carModelName);
 		} else {
 			carImage.setVisibility(View.GONE);
 			carrel.setVisibility(View.GONE);
@@ -540,8 +540,8 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 		} else {
 			fleeti.setVisibility(View.VISIBLE);
 			fleetrel.setVisibility(View.VISIBLE);
-			adapter2 = new NearBayDetailTeamAdapter(NearBayDetailActivity.this, entity.carTeam);
-			carlist.setAdapter(adapter2);
+			teamAdapter = new NearBayDetailTeamAdapter(NearBayDetailActivity.this, entity.carTeam);
+			carlist.setAdapter(teamAdapter);
 		}
 		if ((entity.service==null||entity.service.size()==0)&&(!ToosUtils.isStringNotEmpty(entity.signature))&&(!ToosUtils.isStringNotEmpty(entity.area))&&(!ToosUtils.isStringNotEmpty(entity.job))&&(!ToosUtils.isStringNotEmpty(entity.hobby)) && (entity.carTeam == null || entity.carTeam.size() == 0)) {
 			carlin.setVisibility(View.GONE);
@@ -592,17 +592,17 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 						}
 						
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							pro.setVisibility(View.GONE);
 							ToastUtils.displayFailureToast(NearBayDetailActivity.this);
 						}
 		
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> response) {
 							pro.setVisibility(View.GONE);
 							try{
 								Gson gson = new Gson();
-								ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
+								ReturnState state = gson.fromJson(response.result, ReturnState.class);
 								if (Constant.RETURN_OK.equals(state.msg)) {
 									ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
 								} else if (Constant.TOKEN_ERR.equals(state.msg)) {
@@ -640,17 +640,17 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(NearBayDetailActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try{
 							Gson gson = new Gson();
-							ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
+							ReturnState state = gson.fromJson(response.result, ReturnState.class);
 							if (Constant.RETURN_OK.equals(state.msg)) {
 								String code = state.result;
 								FriendDB friend = friendUtils.findFriendById(entity.id);
@@ -694,22 +694,22 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						ToastUtils.displayFailureToast(NearBayDetailActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						try{
 							Gson gson = new Gson();
-							ReturnAllState state = gson.fromJson(arg0.result, ReturnAllState.class);
+							ReturnAllState state = gson.fromJson(response.result, ReturnAllState.class);
 							if (Constant.RETURN_OK.equals(state.msg)) {
 								photoEntities.add(0, new PhotoEntity(entity.icon, entity.icon));
 								if (state.result != null && ToosUtils.isStringNotEmpty(String.valueOf(state.result))) {
-									PhotoState state2 = gson.fromJson(arg0.result, PhotoState.class);
-									if (state2.result != null && state2.result.size() != 0) {
-										for (int i = 0; i < state2.result.size(); i++) {
-											photoEntities.add(state2.result.get(i));
+									PhotoState photoState = gson.fromJson(response.result, PhotoState.class);
+									if (photoState.result != null && photoState.result.size() != 0) {
+										for (int i = 0; i < photoState.result.size(); i++) {
+											photoEntities.add(photoState.result.get(i));
 										}
 										if (photoEntities.size() > 8) {
 											imageRig.setVisibility(View.VISIBLE);
@@ -753,18 +753,18 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(NearBayDetailActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try{
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result, 112);
-							ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
+							LogManager.LogShow("----", response.result, 112);
+							ReturnState state = gson.fromJson(response.result, ReturnState.class);
 							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
 								friendUtils.delFriendById(entity.id);
@@ -802,18 +802,18 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(NearBayDetailActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try{
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result, 112);
-							ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
+							LogManager.LogShow("----", response.result, 112);
+							ReturnState state = gson.fromJson(response.result, ReturnState.class);
 							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
 								finish();
@@ -851,18 +851,18 @@ public class NearBayDetailActivity extends BaseActivity implements View.OnClickL
 					}
 					
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(NearBayDetailActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try{
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result, 112);
-							ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
+							LogManager.LogShow("----", response.result, 112);
+							ReturnState state = gson.fromJson(response.result, ReturnState.class);
 							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(NearBayDetailActivity.this, state.result);
 								finish();

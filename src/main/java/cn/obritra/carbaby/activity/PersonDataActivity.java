@@ -279,7 +279,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						gv.setVisibility(View.GONE);
 						ToastUtils
@@ -287,15 +287,15 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result,
+							LogManager.LogShow("----", response.result,
 									112);
-							if (arg0.result.contains("\"msg\":\"200\"")) {
+							if (response.result.contains("\"msg\":\"200\"")) {
 								gv.setVisibility(View.VISIBLE);
-								UserInfoState state = gson.fromJson(arg0.result,
+								UserInfoState state = gson.fromJson(response.result,
 										UserInfoState.class);
 								infoVo = state.result;
 								if (ToosUtils
@@ -340,7 +340,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 								}
 
 							} else {
-								ReturnState state = gson.fromJson(arg0.result,
+								ReturnState state = gson.fromJson(response.result,
 										ReturnState.class);
 								if (Constant.TOKEN_ERR.equals(state.msg)) {
 									ToosUtils.Relogin(PersonDataActivity.this);
@@ -376,17 +376,17 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("sign", ShareDataTool.getToken(this));
 			params.addBodyParameter("user", gson.toJson(infoVo));
-			String ss;
+			String fileName;
 			File file = null;
 
 			if (bitmap != null) {
-				ss = System.currentTimeMillis() + ".png"; // 保存文件名称
+				fileName = System.currentTimeMillis() + ".png"; // 保存文件名称
 				// 判断外存状态
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					file = ToosUtils.saveImage2SD(Environment
 							.getExternalStorageDirectory()
-							+ "/carbayphoto/" + ss, bitmap);
+							+ "/carbayphoto/" + fileName, bitmap);
 				} else {
 					ToastUtils.displayShortToast(this, "无SD卡,无法上传图片");
 
@@ -404,18 +404,18 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 							super.onStart();
 						}
 						@Override
-						public void onFailure(HttpException arg0, String arg1) {
+						public void onFailure(HttpException error, String msg) {
 							pro.setVisibility(View.GONE);
 							ToastUtils.displayFailureToast(PersonDataActivity.this);
 						}
 						@Override
-						public void onSuccess(ResponseInfo<String> arg0) {
+						public void onSuccess(ResponseInfo<String> response) {
 							pro.setVisibility(View.GONE);
 							try {
 								Gson gson = new Gson();
-								LogManager.LogShow("----", arg0.result,
+								LogManager.LogShow("----", response.result,
 										112);
-								ReturnState state = gson.fromJson(arg0.result,
+								ReturnState state = gson.fromJson(response.result,
 										ReturnState.class);
 								if (Constant.RETURN_OK.equals(state.msg)) {
 									com_2.setText("编辑");
@@ -431,11 +431,11 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 									car.setEnabled(false);
 									nocar.setEnabled(false);
 									Info oldInfo = ShareDataTool.getInfoClass(PersonDataActivity.this);
-									String sicon;
+									String iconUrl;
 									if(ToosUtils.isStringNotEmpty(state.result)){
-										sicon=state.result;
+										iconUrl=state.result;
 									}else{
-										sicon=oldInfo.icon;
+										iconUrl=oldInfo.icon;
 									}
 									Info info = new Info(
 											infoVo.id,
@@ -444,7 +444,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 											infoVo.sex,
 											infoVo.age,
 											infoVo.service,
-											sicon,
+											iconUrl,
 											infoVo.carOwner);
 									ShareDataTool.saveInfo(PersonDataActivity.this, info);
 									ToastUtils.displayShortToast(

@@ -81,18 +81,18 @@ public class PersonIdeaActivity extends BaseActivity implements
 						super.onStart();
 					}
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(PersonIdeaActivity.this);
 					}
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result,
+							LogManager.LogShow("----", response.result,
 									112);
-							ReturnState allState = gson.fromJson(arg0.result,
+							ReturnState allState = gson.fromJson(response.result,
 									ReturnState.class);
 							if (Constant.RETURN_OK.equals(allState.msg)) {
 								ToastUtils.displayShortToast(PersonIdeaActivity.this,String.valueOf(allState.result));

@@ -49,7 +49,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 	/**
 	 * Default province label until the server record or the dialog replaces it.
 	 */
-	private String city = "京";
+	private String province = "京";
 	private CarEntity carEntity;
 	private CarOwnerProveEntity entity;
 	@Override
@@ -78,7 +78,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 		carName = (TextView) findViewById(R.id.mycar_carstyle_carname);
 		pro = findViewById(R.id.mycar_pro);
 		gv = findViewById(R.id.mycar_gv);
-		carshen.setText(city);
+		carshen.setText(province);
 		// 初始化标题
 		title.setText("车主认证");
 		back.setOnClickListener(this);
@@ -194,7 +194,7 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 						entity = state.result;
 						// With no saved record, the fields stay editable and the button stays 提交.
 						if(entity!=null){
-							city  = entity.provinceCode;
+							province  = entity.provinceCode;
 							bitmapUtils.display(carImage, entity.carModelLogo);
 							carName.setText(entity.carModelName);
 							carshen.setText(entity.provinceCode);
@@ -308,15 +308,15 @@ public class PersonMycarActivity extends BaseActivity implements View.OnClickLis
 	
 	/**
 	 * CarShenDialog reports the chosen province as what 17 with a String obj. This updates both
-	 * city and the label.
+	 * province and the label.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 17:
-				city = (String) msg.obj;
-				carshen.setText(city);
+				province = (String) msg.obj;
+				carshen.setText(province);
 				break;
 			default:
 				break;

@@ -125,22 +125,22 @@ public class PersonPhotoActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(PersonPhotoActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try {
 							Gson gson = new Gson();
-							ReturnAllState state = gson.fromJson(arg0.result, ReturnAllState.class);
+							ReturnAllState state = gson.fromJson(response.result, ReturnAllState.class);
 							if (Constant.RETURN_OK.equals(state.msg)) {
 								entities.clear();
 								// 没有照片时 result 为空字符串
 								if (ToosUtils.isStringNotEmpty(String.valueOf(state.result))) {
-									PhotoState photoState = gson.fromJson(arg0.result, PhotoState.class);
+									PhotoState photoState = gson.fromJson(response.result, PhotoState.class);
 									entities.addAll(photoState.result);
 								}
 								adapter.notifyDataSetChanged();
@@ -185,16 +185,16 @@ public class PersonPhotoActivity extends BaseActivity implements View.OnClickLis
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(PersonPhotoActivity.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try {
-							ReturnState state = new Gson().fromJson(arg0.result, ReturnState.class);
+							ReturnState state = new Gson().fromJson(response.result, ReturnState.class);
 							if (Constant.RETURN_OK.equals(state.msg)) {
 								ToastUtils.displayShortToast(PersonPhotoActivity.this, "上传成功");
 								getPhotos();

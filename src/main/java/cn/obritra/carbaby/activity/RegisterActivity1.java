@@ -36,7 +36,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 	private EditText phone,pwd,yzm;
 	private View pro,plin;
 	private TimeCount time;
-	private String sphone;
+	private String codePhone;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -116,10 +116,10 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 	 * @return
 	 */
 	private boolean checkInput(){
-		String temp = yzm.getText().toString().trim();
-		boolean and = ToosUtils.isStringNotEmpty(temp)&&temp.equals(BPUtil.getCode())
-				&&ToosUtils.getTextContent(phone).equals(sphone);
-		if(and){
+		String code = yzm.getText().toString().trim();
+		boolean codeMatches = ToosUtils.isStringNotEmpty(code)&&code.equals(BPUtil.getCode())
+				&&ToosUtils.getTextContent(phone).equals(codePhone);
+		if(codeMatches){
 			if(!ToosUtils.isTextNotEmpty(phone)){
 				ToastUtils.displayShortToast(this, "手机号不能为空！");
 			}else if(!ToosUtils.MatchPhone(ToosUtils.getTextContent(phone))){
@@ -169,7 +169,7 @@ public class RegisterActivity1 extends BaseActivity implements View.OnClickListe
 								ReturnState state = gson.fromJson(responseInfo.result, ReturnState.class);
 								if(Constant.RETURN_OK.equals(state.msg)){
 									ToastUtils.displayShortToast(RegisterActivity1.this, state.result);
-									sphone = ToosUtils.getTextContent(phone);
+									codePhone = ToosUtils.getTextContent(phone);
 									time.start();
 								}else{
 									ToastUtils.displayShortToast(RegisterActivity1.this, state.result);

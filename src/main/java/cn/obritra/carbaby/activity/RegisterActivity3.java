@@ -368,11 +368,11 @@ public class RegisterActivity3 extends BaseActivity implements
 		if (bitmap != null) {
 			// Milliseconds since the epoch give each saved avatar its own file name under
 			// carbayphoto.
-			String url = String.valueOf((System.currentTimeMillis()))+".png";
+			String fileName = String.valueOf((System.currentTimeMillis()))+".png";
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				file = ToosUtils.saveImage2SD(
 						Environment.getExternalStorageDirectory() + "/carbayphoto/"
-								+ url, bitmap);
+								+ fileName, bitmap);
 				rp.addBodyParameter("icon", file);
 			} else {
 				ToastUtils.displayShortToast(RegisterActivity3.this,
@@ -393,23 +393,23 @@ public class RegisterActivity3 extends BaseActivity implements
 					}
 
 					@Override
-					public void onFailure(HttpException e, String arg1) {
+					public void onFailure(HttpException e, String msg) {
 						pro.setVisibility(View.GONE);
 						ToastUtils.displayFailureToast(RegisterActivity3.this);
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						pro.setVisibility(View.GONE);
 						try {
-							ReturnAllState returnAllState = gson.fromJson(arg0.result,
+							ReturnAllState returnAllState = gson.fromJson(response.result,
 									ReturnAllState.class);
 							// "200" means success, and the same body is parsed again as
 							// RegisterState for the full payload. "201" sends the user to log in
 							// again. Any other msg shows result as text.
 							if (Constant.RETURN_OK.equals(returnAllState.msg)) {
 								RegisterState registerState = gson.fromJson(
-										arg0.result, RegisterState.class);
+										response.result, RegisterState.class);
 								// Credentials and profile are stored before the chat login, so
 								// they are in place when MainActivity opens.
 								ShareDataTool.SaveInfo(RegisterActivity3.this,
@@ -494,12 +494,12 @@ public class RegisterActivity3 extends BaseActivity implements
 					}
 
 					@Override
-					public void onProgress(int arg0, String arg1) {
+					public void onProgress(int progress, String status) {
 
 					}
 
 					@Override
-					public void onError(int arg0, final String arg1) {
+					public void onError(int code, final String message) {
 						runOnUiThread(new Runnable() {
 							public void run() {
 								pro.setVisibility(View.GONE);
@@ -537,8 +537,8 @@ public class RegisterActivity3 extends BaseActivity implements
 				break;
 			case 51:
 				// For what 51, obj holds the chosen date string shown in the birthday field.
-				String res=(String) msg.obj;
-				date.setText(res);
+				String birthday=(String) msg.obj;
+				date.setText(birthday);
 			}
 		}
 

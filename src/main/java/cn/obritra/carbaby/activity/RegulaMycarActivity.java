@@ -52,7 +52,7 @@ public class RegulaMycarActivity extends BaseActivity implements View.OnClickLis
 	private View pro;
 	private View gv;
 	private BitmapUtils bitmapUtils;
-	private String city = "京";
+	private String province = "京";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +78,7 @@ public class RegulaMycarActivity extends BaseActivity implements View.OnClickLis
 		carName = (TextView) findViewById(R.id.mycar_carstyle_carname);
 		pro = findViewById(R.id.mycar_pro);
 		gv = findViewById(R.id.mycar_gv);
-		carshen.setText(city);
+		carshen.setText(province);
 		title.setText("违章推送");
 
 		back.setOnClickListener(this);
@@ -128,8 +128,8 @@ public class RegulaMycarActivity extends BaseActivity implements View.OnClickLis
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 17:
-				city = (String) msg.obj;
-				carshen.setText(city);
+				province = (String) msg.obj;
+				carshen.setText(province);
 				break;
 
 			default:

@@ -38,7 +38,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	private EditText pwd;
 	private TimeCount time;
 	private View pro;
-	private String sphone;
+	private String codePhone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,8 +97,8 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 			break;
 
 		case R.id.title_com:
-			String temp = yzm.getText().toString().trim();
-			if(ToosUtils.isStringNotEmpty(temp) && temp.equals(BPUtil.getCode()) && ToosUtils.getTextContent(phone).equals(sphone)){
+			String code = yzm.getText().toString().trim();
+			if(ToosUtils.isStringNotEmpty(code) && code.equals(BPUtil.getCode()) && ToosUtils.getTextContent(phone).equals(codePhone)){
 				if (!ToosUtils.isTextNotEmpty(pwd)) {
 					ToastUtils.displayShortToast(ResetPwdActivity.this, "密码不能为空！");
 				} else if (!ToosUtils.checkPwd(ToosUtils.getTextContent(pwd))) {
@@ -118,7 +118,7 @@ public class ResetPwdActivity extends BaseActivity implements View.OnClickListen
 	 * 获取验证码接口
 	 */
 	private void sendMessage() {
-		sphone = ToosUtils.getTextContent(phone);
+		codePhone = ToosUtils.getTextContent(phone);
 		RequestParams rp = new RequestParams();
 		JsonObject jsonObject = new JsonObject();
 		jsonObject.addProperty("phone", ToosUtils.getTextContent(phone));

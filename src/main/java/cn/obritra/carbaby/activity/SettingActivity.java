@@ -170,17 +170,17 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 				pro.setVisibility(View.GONE);
 				ToastUtils.displayFailureToast(SettingActivity.this);
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				pro.setVisibility(View.GONE);
 				try {
 					Gson gson = new Gson();
-					ReturnState state = gson.fromJson(arg0.result, ReturnState.class);
+					ReturnState state = gson.fromJson(response.result, ReturnState.class);
 					if (Constant.TOKEN_ERR.equals(state.msg)) {
 						ToosUtils.Relogin(SettingActivity.this);
 					} else {

@@ -91,7 +91,7 @@ public class TeamAddreMainActivity extends BaseActivity implements View.OnClickL
 				entity.city = bdLocation.getCity();
 				entity.province = ToosUtils.isStringNotEmpty(bdLocation.getProvince())
 						? bdLocation.getProvince() : bdLocation.getCity();
-				back(entity);
+				returnLocation(entity);
 			}
 			break;
 		case R.id.team_addre_search:
@@ -119,7 +119,7 @@ public class TeamAddreMainActivity extends BaseActivity implements View.OnClickL
 			} else {
 				entity.province = poi.city;
 			}
-			back(entity);
+			returnLocation(entity);
 		}
 	}
 
@@ -130,7 +130,7 @@ public class TeamAddreMainActivity extends BaseActivity implements View.OnClickL
 	}
 
 	/** 返回选中的位置 */
-	private void back(LocaEntity entity) {
+	private void returnLocation(LocaEntity entity) {
 		Intent intent = new Intent();
 		Bundle bundle = new Bundle();
 		bundle.putSerializable("entity", entity);

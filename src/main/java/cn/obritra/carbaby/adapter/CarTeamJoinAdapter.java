@@ -69,12 +69,12 @@ public class CarTeamJoinAdapter extends BaseAdapter{
                 public void onClick(View v) {
                     // Empty input only shows a toast; no message reaches the handler.
                     if (ToosUtils.isTextNotEmpty(serchtext)) {
-                        String temp = ToosUtils.getTextContent(serchtext);
+                        String keyword = ToosUtils.getTextContent(serchtext);
                         Message message = new Message();
                         // 0x3E9 carries the search text in obj, while 0x3E8 below carries a team
                         // index in arg1.
                         message.what = 0x3E9;
-                        message.obj = temp;
+                        message.obj = keyword;
                         handler.sendMessage(message);
                     }  else {
                         ToastUtils.displayShortToast(context , "请输入要查找的车队名称");

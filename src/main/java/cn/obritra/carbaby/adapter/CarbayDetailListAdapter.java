@@ -63,17 +63,17 @@ public class CarbayDetailListAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
+	public Object getItem(int position) {
 		return null;
 	}
 
 	@Override
-	public long getItemId(int arg0) {
+	public long getItemId(int position) {
 		return 0;
 	}
 
 	@Override
-	public View getView(final int position, View convertView, ViewGroup arg2) {
+	public View getView(final int position, View convertView, ViewGroup parentView) {
 		// The header is inflated fresh on every call and never reuses convertView, so a recycled
 		// post row can't be bound as a header.
 		if(position == 0){
@@ -119,7 +119,7 @@ public class CarbayDetailListAdapter extends BaseAdapter{
 			
 			addfouce.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					// Sends 2003 when attention is "0" and 2000 otherwise, with the profile's
 					// userId as obj.
 					Message message = new Message();
@@ -142,9 +142,9 @@ public class CarbayDetailListAdapter extends BaseAdapter{
 				imagebg.setOnLongClickListener(new View.OnLongClickListener() {
 					
 					@Override
-					public boolean onLongClick(View arg0) {
+					public boolean onLongClick(View v) {
 						@SuppressWarnings("unused")
-						ChangeBackageDialog dailog = new ChangeBackageDialog(context, handler);
+						ChangeBackageDialog dialog = new ChangeBackageDialog(context, handler);
 						// Returning false leaves the long press unconsumed.
 						return false;
 					}
@@ -191,7 +191,7 @@ public class CarbayDetailListAdapter extends BaseAdapter{
 			holder.time.setText("发布时间："+entities.get(position-1).createDate);
 			holder.share.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Message message = new Message();
 					message.what = 333;
 					// obj is the index into entities, not the list position.
@@ -268,7 +268,7 @@ public class CarbayDetailListAdapter extends BaseAdapter{
 			
 			holder.ok.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Message message = new Message();
 					// 2001 carries the entities index (position-1) as obj.
 					message.what = 2001;
@@ -279,7 +279,7 @@ public class CarbayDetailListAdapter extends BaseAdapter{
 			
 			holder.comment.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(context,CarBayDiscussActivity.class);
 					Bundle bundle = new Bundle();
 					bundle.putSerializable("entity", entities.get(position-1));

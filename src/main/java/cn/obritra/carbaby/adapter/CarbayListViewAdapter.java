@@ -52,8 +52,8 @@ public class CarbayListViewAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public Object getItem(int arg0) {
-		return entities.get(arg0);
+	public Object getItem(int position) {
+		return entities.get(position);
 	}
 
 	@Override
@@ -62,7 +62,7 @@ public class CarbayListViewAdapter extends BaseAdapter{
 	}
 
 	@Override
-	public View getView(final int position,  View convertView, ViewGroup arg2) {
+	public View getView(final int position,  View convertView, ViewGroup parentView) {
 		ViewHolder holder;
 		// There is only one row layout, so any recycled view holds a ViewHolder tag. Every
 		// listener below is rebound on each call so its captured position matches the row now
@@ -148,7 +148,7 @@ public class CarbayListViewAdapter extends BaseAdapter{
 		
 		holder.dellin.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				@SuppressWarnings("unused")
 				CustomeDialog dialog = new CustomeDialog(context, handler, "确定删除该动态?", position, -1);
 			}
@@ -156,7 +156,7 @@ public class CarbayListViewAdapter extends BaseAdapter{
 		
 		holder.reduce.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if(flag ==0){
 					@SuppressWarnings("unused")
 					CustomeDialog dialog = new CustomeDialog(context, handler, "确定取消关注此模特？",position,-2);
@@ -175,7 +175,7 @@ public class CarbayListViewAdapter extends BaseAdapter{
 		
 		holder.ok.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message message = new Message();
 				message.what = 2001;
 				// obj is the position, which is also the entities index in this list.
@@ -186,7 +186,7 @@ public class CarbayListViewAdapter extends BaseAdapter{
 		
 		holder.commite.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Intent intent = new Intent(context,CarBayDiscussActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putSerializable("entity", entities.get(position));
@@ -215,7 +215,7 @@ public class CarbayListViewAdapter extends BaseAdapter{
 		}
 		holder.share.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				Message message = new Message();
 				message.what  = 333;
 				// 333 carries the entities index, as in the profile list.

@@ -73,16 +73,16 @@ public class MesSysAdapter extends BaseAdapter {
 				holder.time.setVisibility(View.VISIBLE);
 			}
 		}
-		// If reading msgType throws, ms stays null and nothing is saved.
-		String ms = null;
+		// If reading msgType throws, msgType stays null and nothing is saved.
+		String msgType = null;
 		try {
-			ms = entity.conversation.getMessage(position).getStringAttribute("msgType");
-		} catch (EaseMobException e1) {
-			e1.printStackTrace();
+			msgType = entity.conversation.getMessage(position).getStringAttribute("msgType");
+		} catch (EaseMobException e) {
+			e.printStackTrace();
 		}
 		// This runs every time the row is bound, scrolling included, so
 		// ShareDataTool.SaveIsmodel(context, 1) may be called many times for one message.
-		if(ToosUtils.isStringNotEmpty(ms)&&"1".equals(ms)){
+		if(ToosUtils.isStringNotEmpty(msgType)&&"1".equals(msgType)){
 			ShareDataTool.SaveIsmodel(context, 1);
 		}
 		// Every message in this conversation must carry a TextMessageBody, or the cast throws

@@ -84,17 +84,17 @@ public class MesTeamAdapter extends BaseAdapter {
 				holder.join.setText("同意");
 				holder.image.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						Intent i = new Intent(context,NearBayDetailActivity.class);
+					public void onClick(View v) {
+						Intent intent = new Intent(context,NearBayDetailActivity.class);
 						// If an attribute lookup fails, the activity still starts with only the
 						// extras put before the failure.
 						try {
-							i.putExtra("id", emMessage.getStringAttribute("applyUserId"));
-							i.putExtra("name", emMessage.getStringAttribute("nickname"));
+							intent.putExtra("id", emMessage.getStringAttribute("applyUserId"));
+							intent.putExtra("name", emMessage.getStringAttribute("nickname"));
 						} catch (EaseMobException e) {
 							e.printStackTrace();
 						}
-						context.startActivity(i);
+						context.startActivity(intent);
 					}
 				});
 			} else if (Constant.FRIEND_ADREE.equals(entity.conversation.getUserName())) {
@@ -103,15 +103,15 @@ public class MesTeamAdapter extends BaseAdapter {
 				holder.join.setText("确定");
 				holder.image.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						Intent i = new Intent(context,NearBayDetailActivity.class);
+					public void onClick(View v) {
+						Intent intent = new Intent(context,NearBayDetailActivity.class);
 						try {
-							i.putExtra("id", emMessage.getStringAttribute("acceptUserId"));
-							i.putExtra("name", emMessage.getStringAttribute("nickname"));
+							intent.putExtra("id", emMessage.getStringAttribute("acceptUserId"));
+							intent.putExtra("name", emMessage.getStringAttribute("nickname"));
 						} catch (EaseMobException e) {
 							e.printStackTrace();
 						}
-						context.startActivity(i);
+						context.startActivity(intent);
 					}
 				});
 			} else if (Constant.TREAM_RES.equals(entity.conversation.getUserName())) {
@@ -120,15 +120,15 @@ public class MesTeamAdapter extends BaseAdapter {
 				holder.join.setText("确定");
 				holder.image.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						Intent i = new Intent(context,CarTeamAddDetailActivity.class);
+					public void onClick(View v) {
+						Intent intent = new Intent(context,CarTeamAddDetailActivity.class);
 						try {
-							i.putExtra("id", emMessage.getStringAttribute("carTeamId"));
-							i.putExtra("name", emMessage.getStringAttribute("carTeamName"));
+							intent.putExtra("id", emMessage.getStringAttribute("carTeamId"));
+							intent.putExtra("name", emMessage.getStringAttribute("carTeamName"));
 						} catch (EaseMobException e) {
 							e.printStackTrace();
 						}
-						context.startActivity(i);
+						context.startActivity(intent);
 					}
 				});
 			} else if (Constant.PTREAM_REQ.equals(entity.conversation.getUserName())) {
@@ -137,15 +137,15 @@ public class MesTeamAdapter extends BaseAdapter {
 				holder.join.setText("同意");
 				holder.image.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						Intent i = new Intent(context,CarTeamAddDetailActivity.class);
+					public void onClick(View v) {
+						Intent intent = new Intent(context,CarTeamAddDetailActivity.class);
 						try {
-							i.putExtra("id", emMessage.getStringAttribute("carTeamId"));
-							i.putExtra("name", emMessage.getStringAttribute("carTeamName"));
+							intent.putExtra("id", emMessage.getStringAttribute("carTeamId"));
+							intent.putExtra("name", emMessage.getStringAttribute("carTeamName"));
 						} catch (EaseMobException e) {
 							e.printStackTrace();
 						}
-						context.startActivity(i);
+						context.startActivity(intent);
 					}
 				});
 			} else if (Constant.PTREAM_RES.equals(entity.conversation.getUserName())) {
@@ -154,15 +154,15 @@ public class MesTeamAdapter extends BaseAdapter {
 				holder.join.setText("确定");
 				holder.image.setOnClickListener(new View.OnClickListener() {
 					@Override
-					public void onClick(View arg0) {
-						Intent i = new Intent(context,NearBayDetailActivity.class);
+					public void onClick(View v) {
+						Intent intent = new Intent(context,NearBayDetailActivity.class);
 						try {
-							i.putExtra("id", emMessage.getStringAttribute("userId"));
-							i.putExtra("name", emMessage.getStringAttribute("userName"));
+							intent.putExtra("id", emMessage.getStringAttribute("userId"));
+							intent.putExtra("name", emMessage.getStringAttribute("userName"));
 						} catch (EaseMobException e) {
 							e.printStackTrace();
 						}
-						context.startActivity(i);
+						context.startActivity(intent);
 					}
 				});
 			}

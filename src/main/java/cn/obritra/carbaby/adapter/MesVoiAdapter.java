@@ -62,17 +62,15 @@ public class MesVoiAdapter extends BaseAdapter {
 			holder = (ViewHolder)convertView.getTag();
 		}
 		try {
-			String temp = entity.conversation.getMessage(position).getStringAttribute("json");
-			// This local entity shadows the MessageEntity field, so from here on entity means the
-			// parsed MesVioEntity.
-			MesVioEntity entity = gson.fromJson(temp, MesVioEntity.class);
-			holder.time.setText(entity.violationDate);
+			String json = entity.conversation.getMessage(position).getStringAttribute("json");
+			MesVioEntity violation = gson.fromJson(json, MesVioEntity.class);
+			holder.time.setText(violation.violationDate);
 			// Area and act are joined with no separator, e.g. "X" and "Y" show as "XY". A null
 			// area appears as "null".
-			holder.content.setText(new StringBuilder(String.valueOf(entity.violationArea))
-			.append(entity.violationAct));
-			holder.money.setText(entity.fine);
-			holder.point.setText(entity.pointPenalty);
+			holder.content.setText(new StringBuilder(String.valueOf(violation.violationArea))
+			.append(violation.violationAct));
+			holder.money.setText(violation.fine);
+			holder.point.setText(violation.pointPenalty);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

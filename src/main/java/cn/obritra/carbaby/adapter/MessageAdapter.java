@@ -141,11 +141,11 @@ public class MessageAdapter extends BaseAdapter {
 			String hxid = conversation.getUserName();
 			List<EMGroup> grouplist = EMGroupManager.getInstance()
 					.getAllGroups();
-			boolean flag = false;
+			boolean isGroup = false;
 			EMGroup emGroup = null;
 			for (EMGroup group : grouplist) {
 				if (group.getGroupId().equals(hxid)) {
-					flag = true;
+					isGroup = true;
 					emGroup = group;
 					break;
 				}
@@ -169,7 +169,7 @@ public class MessageAdapter extends BaseAdapter {
 			} else {
 				holder.mes.setText("");
 			}
-			if (flag) {// 是群聊
+			if (isGroup) {// 是群聊
 				holder.image.setImageResource(R.drawable.group_icon);
 				// Uses the group id as the name when the group has no nickname.
 				holder.name.setText(emGroup.getNick() != null ? emGroup
@@ -233,14 +233,14 @@ public class MessageAdapter extends BaseAdapter {
 		// 从保存的群组里查找群组昵称
 		String hxid = conversation.getUserName();
 		List<EMGroup> grouplist = EMGroupManager.getInstance().getAllGroups();
-		boolean flag = false;
+		boolean isGroup = false;
 		for (EMGroup group : grouplist) {
 			if (group.getGroupId().equals(hxid)) {
-				flag = true;
+				isGroup = true;
 				break;
 			}
 		}
-		return flag;
+		return isGroup;
 	}
 
 	/**
@@ -301,22 +301,22 @@ public class MessageAdapter extends BaseAdapter {
 		switch (message.getType()) {
 		case LOCATION: // 位置消息
 			if (message.direct == EMMessage.Direct.RECEIVE) {
-				digest = getStrng(context, R.string.location_recv);
+				digest = getString(context, R.string.location_recv);
 				digest = String.format(digest, message.getFrom());
 				return digest;
 			} else {
-				digest = getStrng(context, R.string.location_prefix);
+				digest = getString(context, R.string.location_prefix);
 			}
 			break;
 		case IMAGE: // 图片消息
 			ImageMessageBody imgBody = (ImageMessageBody) message.getBody();
-			digest = getStrng(context, R.string.picture) + imgBody.getFileName();
+			digest = getString(context, R.string.picture) + imgBody.getFileName();
 			break;
 		case VOICE:// 语音消息
-			digest = getStrng(context, R.string.voice);
+			digest = getString(context, R.string.voice);
 			break;
 		case VIDEO: // 视频消息
-			digest = getStrng(context, R.string.video);
+			digest = getString(context, R.string.video);
 			break;
 		case TXT: // 文本消息
 			if (!message.getBooleanAttribute("is_voice_call", false)) {
@@ -324,12 +324,12 @@ public class MessageAdapter extends BaseAdapter {
 				digest = txtBody.getMessage();
 			} else {
 				TextMessageBody txtBody = (TextMessageBody) message.getBody();
-				digest = getStrng(context, R.string.voice_call)
+				digest = getString(context, R.string.voice_call)
 						+ txtBody.getMessage();
 			}
 			break;
 		case FILE: // 普通文件消息
-			digest = getStrng(context, R.string.file);
+			digest = getString(context, R.string.file);
 			break;
 		default:
 			System.err.println("error, unknow type");
@@ -339,7 +339,7 @@ public class MessageAdapter extends BaseAdapter {
 		return digest;
 	}
 
-	String getStrng(Context context, int resId) {
+	String getString(Context context, int resId) {
 		return context.getResources().getString(resId);
 	}
 }

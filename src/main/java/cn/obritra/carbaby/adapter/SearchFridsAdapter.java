@@ -91,10 +91,10 @@ public class SearchFridsAdapter extends BaseAdapter{
 					// Blank input only shows a toast. Otherwise what 1001 is sent with the entered
 					// text as obj.
 					if (ToosUtils.isTextNotEmpty(serchtext)) {
-						String temp = ToosUtils.getTextContent(serchtext);
+						String keyword = ToosUtils.getTextContent(serchtext);
 						Message message = new Message();
 						message.what = 1001;
-						message.obj = temp;
+						message.obj = keyword;
 						handler.sendMessage(message);
 					}else{
 						

@@ -128,26 +128,26 @@ public class AddFridDialog extends Dialog implements View.OnClickListener{
 			
 			for (int i = 0; i < entity.service.size(); i++) {
 				
-				ImageView imageView = new ImageView(context);
+				ImageView serviceIcon = new ImageView(context);
 				if (Constant.SERVICE_CODE[0].equals(entity.service.get(i).code)) {
-					imageView.setImageResource(R.drawable.item_pin);
+					serviceIcon.setImageResource(R.drawable.item_pin);
 				}
 				if (Constant.SERVICE_CODE[1].equals(entity.service.get(i).code)) {
-					imageView.setImageResource(R.drawable.item_zhuan);
+					serviceIcon.setImageResource(R.drawable.item_zhuan);
 				}
 				if (Constant.SERVICE_CODE[2].equals(entity.service.get(i).code)) {
-					imageView.setImageResource(R.drawable.item_dai);
+					serviceIcon.setImageResource(R.drawable.item_dai);
 				}
 				if (Constant.SERVICE_CODE[3].equals(entity.service.get(i).code)) {
-					imageView.setImageResource(R.drawable.item_zu);
+					serviceIcon.setImageResource(R.drawable.item_zu);
 				}
-				imageView.setPadding(3, 0, 3, 0);
+				serviceIcon.setPadding(3, 0, 3, 0);
 				// Icons are 21 dp squares. A code matching none of SERVICE_CODE[0..3] still adds
 				// an empty slot.
 				ViewGroup.LayoutParams mParams = new ViewGroup.LayoutParams(DensityUtil.dip2px(context, 21),DensityUtil.dip2px(context, 21));
-				imageView.setLayoutParams(mParams);
+				serviceIcon.setLayoutParams(mParams);
 				can.setGravity(Gravity.CENTER_VERTICAL);
-				can.addView(imageView);
+				can.addView(serviceIcon);
 				
 			}
 		}

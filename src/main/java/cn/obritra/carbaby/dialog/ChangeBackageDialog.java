@@ -20,7 +20,7 @@ public class ChangeBackageDialog extends Dialog implements View.OnClickListener{
 	
 	private Context context;
 	
-	private TextView titleText;
+	private TextView ok;
 	
 	public ChangeBackageDialog(Context context,Handler handler) {
 		super(context, R.style.dialog2);
@@ -36,8 +36,8 @@ public class ChangeBackageDialog extends Dialog implements View.OnClickListener{
 	//初始化控件
 	private void initView() {
 		
-		titleText = (TextView) findViewById(R.id.change_ok);
-		titleText.setOnClickListener(this);
+		ok = (TextView) findViewById(R.id.change_ok);
+		ok.setOnClickListener(this);
 	}
 
 	@Override

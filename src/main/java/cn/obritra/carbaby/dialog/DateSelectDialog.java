@@ -119,7 +119,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener,Scr
 		
 		ok.setOnClickListener(this);
 		cancel.setOnClickListener(this);
-		getText();
+		readSelection();
 		yearPicker.setOnSelectListener(this);
 		monthPicker.setOnSelectListener(this);
 		dayPicker.setOnSelectListener(this);
@@ -128,7 +128,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener,Scr
 	/**
 	 * 读取三个滚轮的选择，年或月变化时更新日的天数，并刷新标题
 	 */
-	private void getText() {
+	private void readSelection() {
 		
 		year = START_YEAR + Math.max(0, yearPicker.getSelected());
 		month = 1 + Math.max(0, monthPicker.getSelected());
@@ -170,7 +170,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener,Scr
 
 		case R.id.date_dialog_ok:
 			
-			getText();
+			readSelection();
 			Message message = new Message();
 			message.what = 51;
 			message.obj = String.format(Locale.US, "%04d-%02d-%02d", year, month, day);
@@ -193,7 +193,7 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener,Scr
 	@Override
 	public void endSelect(int id, String text) {
 		// 滚轮可能在其它线程回调，交给创建对话框的线程刷新
-		handler2.sendEmptyMessage(11);
+		refreshHandler.sendEmptyMessage(11);
 	}
 
 	@Override
@@ -201,12 +201,12 @@ public class DateSelectDialog extends Dialog implements View.OnClickListener,Scr
 		
 	}
 	
-	private Handler handler2=new Handler(){
+	private Handler refreshHandler=new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			
-			getText();
+			readSelection();
 			
 		}
 		

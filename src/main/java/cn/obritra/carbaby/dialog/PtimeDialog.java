@@ -35,7 +35,7 @@ public class PtimeDialog extends Dialog implements View.OnClickListener,Scroller
 	private int stopcur;
 	
 	
-	private ArrayList<String> date;
+	private ArrayList<String> hours;
 	
 	private TextView titleText;
 
@@ -46,12 +46,12 @@ public class PtimeDialog extends Dialog implements View.OnClickListener,Scroller
 		this.context = context;
 		this.startcur = startcur;
 		this.stopcur = stopcur;
-		date = new ArrayList<String>();
+		hours = new ArrayList<String>();
 		
 		// The 24 entries run "0" to "23", so a picker index equals its hour.
 		for (int i = 0; i < 24; i++) {
 			
-			date.add(""+i);
+			hours.add(""+i);
 		}
 		setContentView(R.layout.ptime_dialog);
 		getWindow().setBackgroundDrawable(new BitmapDrawable());
@@ -69,22 +69,22 @@ public class PtimeDialog extends Dialog implements View.OnClickListener,Scroller
 		ok = (TextView) findViewById(R.id.ptime_dialog_ok);
 		cancel = (TextView) findViewById(R.id.ptime_dialog_cancel);
 		
-		start.setData(date);
+		start.setData(hours);
 		start.setDefault(startcur);
 		
-		stop.setData(date);
+		stop.setData(hours);
 		stop.setDefault(stopcur);
 		
 		ok.setOnClickListener(this);
 		cancel.setOnClickListener(this);
 		// The title is filled once from the defaults before the listeners are attached.
-		getText();
+		refreshTitle();
 		start.setOnSelectListener(this);
 		stop.setOnSelectListener(this);
 		
 	}
 	
-	private void getText(){
+	private void refreshTitle(){
 		
 		startcur = start.getSelected();
 		stopcur = stop.getSelected();
@@ -130,9 +130,9 @@ public class PtimeDialog extends Dialog implements View.OnClickListener,Scroller
 
 	@Override
 	public void endSelect(int id, String text) {
-		// The refresh is posted to handler2, bound to the thread that built the dialog, so getText
-		// runs after this callback returns.
-		handler2.sendEmptyMessage(11);
+		// The refresh is posted to refreshHandler, bound to the thread that built the dialog, so
+		// refreshTitle runs after this callback returns.
+		refreshHandler.sendEmptyMessage(11);
 		LogManager.LogShow("----------","111" , 112);
 	}
 
@@ -141,12 +141,12 @@ public class PtimeDialog extends Dialog implements View.OnClickListener,Scroller
 		
 	}
 	
-	private Handler handler2=new Handler(){
+	private Handler refreshHandler=new Handler(){
 
 		@Override
 		public void handleMessage(Message msg) {
 			
-			getText();
+			refreshTitle();
 			
 		}
 		

@@ -16,7 +16,7 @@ import cn.obritra.carbaby.activity.CarbayPushImageActivity;
 public class PushSelectDialog extends Dialog implements View.OnClickListener {
 
 	private TextView text;
-	private TextView phone;
+	private TextView photo;
 	private Handler handler;
 	private Context context;
 
@@ -37,9 +37,9 @@ public class PushSelectDialog extends Dialog implements View.OnClickListener {
 
 	private void initView() {
 		text = (TextView) findViewById(R.id.pushsel_text);
-		phone = (TextView) findViewById(R.id.pushsel_photo);
+		photo = (TextView) findViewById(R.id.pushsel_photo);
 		text.setOnClickListener(this);
-		phone.setOnClickListener(this);
+		photo.setOnClickListener(this);
 	}
 
 	@Override

@@ -86,10 +86,10 @@ public class ReportDialog extends Dialog implements View.OnClickListener {
 				// This drops the trailing comma: with ero and ad checked, "0,3," becomes "0,3".
 				// The check above keeps str from being empty.
 				str = str.substring(0, str.length() - 1);
-				Message a = new Message();
-				a.what = 90;
-				a.obj = str;
-				handler.sendMessage(a);
+				Message message = new Message();
+				message.what = 90;
+				message.obj = str;
+				handler.sendMessage(message);
 				this.dismiss();
 			}
 			break;

@@ -41,44 +41,44 @@ public class AndroidDeviceInfo {
 	 * @return
 	 */
 	public static AndroidDeviceInfo getAndroidDeviceInfo(Context cx) {
-		AndroidDeviceInfo milkAndroidInfo = new AndroidDeviceInfo();
+		AndroidDeviceInfo deviceInfo = new AndroidDeviceInfo();
 		TelephonyManager tm = (TelephonyManager) cx
 				.getSystemService(Context.TELEPHONY_SERVICE);
 
 		// IMEI value
 		// ---------------------------------------------------------------------
-		milkAndroidInfo.setDeviceName(Build.MODEL);
+		deviceInfo.setDeviceName(Build.MODEL);
 		// 设置固件版本
-		milkAndroidInfo.setDeviceSoftwareVersion(tm.getDeviceSoftwareVersion());
+		deviceInfo.setDeviceSoftwareVersion(tm.getDeviceSoftwareVersion());
 		// 设置IMEI值
-		milkAndroidInfo.setImei(tm.getDeviceId());
+		deviceInfo.setImei(tm.getDeviceId());
 
 		// 获取当前网络MAC值
 		// -----------------------------------------------------------------
 		WifiManager wifi = (WifiManager) cx.getSystemService(Context.WIFI_SERVICE);
 		WifiInfo info = wifi.getConnectionInfo();
-		milkAndroidInfo.setMac(info.getMacAddress());
+		deviceInfo.setMac(info.getMacAddress());
 
 		// Network type
 		// ---------------------------------------------------------------------
-		milkAndroidInfo.setIsWifi(String.valueOf(isWiFiActive(cx)));
-		milkAndroidInfo.setLine1Number(tm.getLine1Number());
-		milkAndroidInfo.setNetworkCountryIso(tm.getNetworkCountryIso());
-		milkAndroidInfo.setNetworkType(String.valueOf(tm.getNetworkType()));
-		milkAndroidInfo.setOperatorName(tm.getNetworkOperatorName());
-		milkAndroidInfo.setPhoneType(String.valueOf(tm.getPhoneType()));
+		deviceInfo.setIsWifi(String.valueOf(isWiFiActive(cx)));
+		deviceInfo.setLine1Number(tm.getLine1Number());
+		deviceInfo.setNetworkCountryIso(tm.getNetworkCountryIso());
+		deviceInfo.setNetworkType(String.valueOf(tm.getNetworkType()));
+		deviceInfo.setOperatorName(tm.getNetworkOperatorName());
+		deviceInfo.setPhoneType(String.valueOf(tm.getPhoneType()));
 		// 设置屏幕尺寸
-		milkAndroidInfo.setScreenSize(getDisplayMetrics(cx));
+		deviceInfo.setScreenSize(getDisplayMetrics(cx));
 
 		// sysdate time
 		// ---------------------------------------------------------------------
-		milkAndroidInfo.setSysDateTime(getDateXX());
+		deviceInfo.setSysDateTime(getDateXX());
 
 		// userId
 		// ---------------------------------------------------------------------
-		milkAndroidInfo.setUserID("");
+		deviceInfo.setUserID("");
 
-		return milkAndroidInfo;
+		return deviceInfo;
 
 	}
 
@@ -117,7 +117,7 @@ public class AndroidDeviceInfo {
 	 * @return
 	 */
 	public static boolean isWiFiActive(Context inContext) {
-		boolean issOpen = false;
+		boolean wifiConnected = false;
 		try {
 			Context context = inContext.getApplicationContext();
 			ConnectivityManager connectivity = (ConnectivityManager) context
@@ -131,14 +131,14 @@ public class AndroidDeviceInfo {
 						// 判断获取到的网络信息的类型是不是wifi
 						if (infos[i].getTypeName().equals("WIFI")
 								&& infos[i].isConnected()) {
-							issOpen = true;
+							wifiConnected = true;
 						}
 					}
 				}
 			}
 		} catch (Exception e) {
 		}
-		return issOpen;
+		return wifiConnected;
 	}
 
 	public String toJsonString() {

@@ -164,15 +164,15 @@ public class FriendUtils {
 			}
 
 			@Override
-			public void onFailure(HttpException arg0, String arg1) {
+			public void onFailure(HttpException error, String msg) {
 			}
 
 			@Override
-			public void onSuccess(ResponseInfo<String> arg0) {
+			public void onSuccess(ResponseInfo<String> response) {
 				try {
 					Gson gson = new Gson();
-					LogManager.LogShow("----", arg0.result, 112);
-					ReturnAllState sta = gson.fromJson(arg0.result,
+					LogManager.LogShow("----", response.result, 112);
+					ReturnAllState sta = gson.fromJson(response.result,
 							ReturnAllState.class);
 					if (Constant.RETURN_OK.equals(sta.msg)) {
 						list.clear();
@@ -181,7 +181,7 @@ public class FriendUtils {
 										.valueOf(sta.result)))) {
 
 						} else {
-							ConstantFridState info = gson.fromJson(arg0.result,
+							ConstantFridState info = gson.fromJson(response.result,
 									ConstantFridState.class);
 							for (int i = 0; i < info.result.size(); i++) {
 								ConstantFrid frid = info.result.get(i);

@@ -42,7 +42,7 @@ public class MyApplication extends Application {
     private List<TeamDB> teamDBs;
 
     private NotificationManager noManager;
-    private List<Activity> list = new ArrayList<Activity>();
+    private List<Activity> activities = new ArrayList<Activity>();
 
     private static final String TAG = MyApplication.class.getName();
 
@@ -51,15 +51,15 @@ public class MyApplication extends Application {
     }
 
     public void addActivity(Activity a) {
-        list.add(a);
+        activities.add(a);
     }
 
     public void removeActivity(Activity a) {
-        list.remove(a);
+        activities.remove(a);
     }
 
     public void exit() {
-        for (Activity a : list) {
+        for (Activity a : activities) {
             a.finish();
         }
         MobclickAgent.onKillProcess(this);
@@ -67,7 +67,7 @@ public class MyApplication extends Application {
     }
 
     public void finisCreate() {
-        for (Activity a : list) {
+        for (Activity a : activities) {
             if (a.getClass() == CarTeamCreate2Activity.class
                     || a.getClass() == CarTeamCreateActivity.class) {
                 a.finish();

@@ -111,10 +111,10 @@ public class ShareDataTool {
 		return temp;
 	}
 
-	public static boolean saveVoice(Context context, boolean vioce) {
+	public static boolean saveVoice(Context context, boolean voice) {
 		SharedPreferences sP = context.getSharedPreferences("sp", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = sP.edit();
-		editor.putBoolean("vioce", vioce);
+		editor.putBoolean("vioce", voice);
 		return editor.commit();
 	}
 

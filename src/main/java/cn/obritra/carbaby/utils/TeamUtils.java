@@ -152,15 +152,15 @@ public class TeamUtils {
 					}
 
 					@Override
-					public void onFailure(HttpException arg0, String arg1) {
+					public void onFailure(HttpException error, String msg) {
 					}
 
 					@Override
-					public void onSuccess(ResponseInfo<String> arg0) {
+					public void onSuccess(ResponseInfo<String> response) {
 						try {
 							Gson gson = new Gson();
-							LogManager.LogShow("----", arg0.result, 112);
-							ReturnAllState sta = gson.fromJson(arg0.result,
+							LogManager.LogShow("----", response.result, 112);
+							ReturnAllState sta = gson.fromJson(response.result,
 									ReturnAllState.class);
 							if (Constant.RETURN_OK.equals(sta.msg)) {
 								list.clear();
@@ -168,7 +168,7 @@ public class TeamUtils {
 										&& ToosUtils.isStringNotEmpty(String
 												.valueOf(sta.result))) {
 									ConstantTeamState info = gson.fromJson(
-											arg0.result,
+											response.result,
 											ConstantTeamState.class);
 									for (int i = 0; i < info.result.size(); i++) {
 										ConstantTeamEntity entity = info.result

@@ -108,11 +108,11 @@ public class PersonFragment extends Fragment implements View.OnClickListener
 		if (info.sex == Constant.SEX_MAN)
 		{// 男
 			sex.setBackgroundResource(R.drawable.nearbay_man_bg);
-			Drawable drawable1 = getResources().getDrawable(R.drawable.nearbay_item_man);
+			Drawable drawable = getResources().getDrawable(R.drawable.nearbay_item_man);
 			// setCompoundDrawables draws using the drawable's own bounds, so they must be set
 			// first: 8x13 dp here and 8x14 dp in the other branch.
-			drawable1.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 8), DensityUtil.dip2px(getActivity(), 13));
-			sex.setCompoundDrawables(null, null, drawable1, null);
+			drawable.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 8), DensityUtil.dip2px(getActivity(), 13));
+			sex.setCompoundDrawables(null, null, drawable, null);
 			sex.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 5));
 			// The badge text shows the age. Sex is shown only by background and icon.
 			sex.setText(String.valueOf(info.age));
@@ -122,9 +122,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener
 		else
 		{// 女
 			sex.setBackgroundResource(R.drawable.nearbay_women_bg);
-			Drawable drawable1 = getResources().getDrawable(R.drawable.nearbay_item_women);
-			drawable1.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 8), DensityUtil.dip2px(getActivity(), 14));
-			sex.setCompoundDrawables(null, null, drawable1, null);
+			Drawable drawable = getResources().getDrawable(R.drawable.nearbay_item_women);
+			drawable.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 8), DensityUtil.dip2px(getActivity(), 14));
+			sex.setCompoundDrawables(null, null, drawable, null);
 			sex.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 5));
 			sex.setText(String.valueOf(info.age));
 			sex.setPadding(5, 0, 5, 0);
@@ -159,9 +159,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener
 		if (info.sex == Constant.SEX_MAN)
 		{// 男
 			sex.setBackgroundResource(R.drawable.nearbay_man_bg);
-			Drawable drawable1 = getResources().getDrawable(R.drawable.nearbay_item_man);
-			drawable1.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 8), DensityUtil.dip2px(getActivity(), 13));
-			sex.setCompoundDrawables(null, null, drawable1, null);
+			Drawable drawable = getResources().getDrawable(R.drawable.nearbay_item_man);
+			drawable.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 8), DensityUtil.dip2px(getActivity(), 13));
+			sex.setCompoundDrawables(null, null, drawable, null);
 			sex.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 5));
 			sex.setText(String.valueOf(info.age));
 			sex.setPadding(5, 0, 5, 0);
@@ -169,9 +169,9 @@ public class PersonFragment extends Fragment implements View.OnClickListener
 		else
 		{// 女
 			sex.setBackgroundResource(R.drawable.nearbay_women_bg);
-			Drawable drawable1 = getResources().getDrawable(R.drawable.nearbay_item_women);
-			drawable1.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 8), DensityUtil.dip2px(getActivity(), 14));
-			sex.setCompoundDrawables(null, null, drawable1, null);
+			Drawable drawable = getResources().getDrawable(R.drawable.nearbay_item_women);
+			drawable.setBounds(0, 0, DensityUtil.dip2px(getActivity(), 8), DensityUtil.dip2px(getActivity(), 14));
+			sex.setCompoundDrawables(null, null, drawable, null);
 			sex.setCompoundDrawablePadding(DensityUtil.dip2px(getActivity(), 5));
 			sex.setText(String.valueOf(info.age));
 			sex.setPadding(5, 0, 5, 0);
