@@ -35,7 +35,6 @@ public class FilterActivity extends BaseActivity implements View.OnClickListener
 	};
 
 	private void initView() {
-		getIntent();
 		sex = getIntent().getStringExtra("sex");
 		car = getIntent().getStringExtra("car");
 		service = getIntent().getStringExtra("service");
