@@ -266,8 +266,7 @@ public class CarTeamCreateActivity extends BaseActivity implements
 									fileName += ".png";
 									// Without mounted external storage, file stays null and the
 									// next screen gets no "file" extra.
-									if (Environment.getExternalStorageState()
-											.equals(Environment.MEDIA_MOUNTED)) {
+									if (ToosUtils.hasSdcard()) {
 										file = ToosUtils
 												.saveImage2SD(
 														Environment

@@ -411,7 +411,7 @@ public class CarTeamLeadDetailActivity extends BaseActivity implements View.OnCl
 			if(bitmap!=null)
 			{
 				String fileName=String.valueOf(System.currentTimeMillis())+".png";//保存图片的名字
-				if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) 
+				if (ToosUtils.hasSdcard()) 
 				{
 					File file=ToosUtils.saveImage2SD(Environment.getExternalStorageDirectory()+"/carbayphoto/"+fileName, bitmap);
 					rp.addBodyParameter("Icon", file);

@@ -382,8 +382,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 			if (bitmap != null) {
 				fileName = System.currentTimeMillis() + ".png"; // 保存文件名称
 				// 判断外存状态
-				if (Environment.getExternalStorageState().equals(
-						Environment.MEDIA_MOUNTED)) {
+				if (ToosUtils.hasSdcard()) {
 					file = ToosUtils.saveImage2SD(Environment
 							.getExternalStorageDirectory()
 							+ "/carbayphoto/" + fileName, bitmap);

@@ -369,7 +369,7 @@ public class RegisterActivity3 extends BaseActivity implements
 			// Milliseconds since the epoch give each saved avatar its own file name under
 			// carbayphoto.
 			String fileName = String.valueOf((System.currentTimeMillis()))+".png";
-			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
+			if (ToosUtils.hasSdcard()) {
 				file = ToosUtils.saveImage2SD(
 						Environment.getExternalStorageDirectory() + "/carbayphoto/"
 								+ fileName, bitmap);
